@@ -1,0 +1,11 @@
+package com.dallavo.opensignatureapi.device.messages;
+
+import org.zalmero.sign.BaseMessage;
+
+/**
+ * Resets the api and the device
+ * 
+ *
+ */
+public class ResetMessage extends BaseMessage {
+}

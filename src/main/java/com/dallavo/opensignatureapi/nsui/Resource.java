@@ -1,0 +1,11 @@
+package com.dallavo.opensignatureapi.nsui;
+
+import java.io.DataInputStream;
+
+public class Resource {
+	
+	public Resource(DataInputStream is) {
+	}
+
+
+}
