@@ -6,8 +6,7 @@
 package org.zalmero.sign;
 
 import java.util.Iterator;
-
-import javax.imageio.spi.ServiceRegistry;
+import java.util.ServiceLoader;
 
 public final class SignatureServiceProviderLookUp {
 	/**
@@ -25,6 +24,6 @@ public final class SignatureServiceProviderLookUp {
 	}
 	
 	public static Iterator<SignatureServiceProvider> getSignatureServiceProviders() {
-		return ServiceRegistry.lookupProviders(SignatureServiceProvider.class);
+		return ServiceLoader.load(SignatureServiceProvider.class).iterator();
 	}
 }
