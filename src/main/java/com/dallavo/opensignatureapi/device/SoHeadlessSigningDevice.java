@@ -1,6 +1,6 @@
 /*
- * A signing device with no pad behind it, which reports fixed headless info and the identifier
- * "headless" whatever name it was built with. The base constructor calls registerHandlers, so this
+ * A signing device with no pad behind it, which reports fixed headless info and capabilities and
+ * the identifier "headless" whatever name it was built with. The base constructor calls registerHandlers, so this
  * class's override runs inside super(identifier). As a result only configuration and finalize
  * messages get handlers, and send rejects every other message as unsupported.
  */
@@ -23,6 +23,7 @@ public class SoHeadlessSigningDevice extends SoSigningDevice {
 
     public SoHeadlessSigningDevice(String identifier) {
         super(identifier);
+        this.capabilities = new SoHeadlessSigningDeviceCapabilities(this);
 
         // This is assigned after super returns, so deviceInfo is still null while the base
         // constructor and registerHandlers run.
