@@ -4,19 +4,40 @@ import com.dallavo.opensignatureapi.bridge.LibraryBridge;
 import com.dallavo.opensignatureapi.device.SoSigningDevice;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.MemoryCacheImageInputStream;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.zalmero.sign.MetaInfoField;
+import org.zalmero.sign.Rectangle;
+import org.zalmero.sign.SignatureContext;
+import org.zalmero.sign.SignatureListener;
+import org.zalmero.sign.SignatureResult;
 import org.zalmero.sign.SignatureServiceProvider;
 import org.zalmero.sign.SignatureServiceProviderLookUp;
+import org.zalmero.sign.Signer;
 
 /**
  * Test support: runs the library on the pad bridge stand-in, with the pads and the pen script a test sets.
@@ -88,5 +109,109 @@ public final class StandInPads {
             NodeList entries = ((Element) reader.getImageMetadata(0).getAsTree("javax_imageio_png_1.0")).getElementsByTagName("tEXtEntry");
             return entries.getLength() == 0 ? null : ((Element) entries.item(0)).getAttribute("value");
         }
+    }
+
+    /** An A4 PDF whose pages are filled with the given colours. */
+    public static byte[] pdf(java.awt.Color... pageColours) throws IOException {
+        try (PDDocument document = new PDDocument()) {
+            for (java.awt.Color colour : pageColours) {
+                PDPage page = new PDPage(PDRectangle.A4);
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.setNonStrokingColor(colour);
+                    content.addRect(0, 0, PDRectangle.A4.getWidth(), PDRectangle.A4.getHeight());
+                    content.fill();
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            document.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** A page of a PDF rendered at 144 dpi: two pixels a PDF point, from the top. */
+    public static BufferedImage page(byte[] pdf, int page) throws IOException {
+        try (PDDocument document = Loader.loadPDF(pdf)) {
+            return new PDFRenderer(document).renderImageWithDPI(page, 144);
+        }
+    }
+
+    /** How many pixels of the area have the colour, give or take 60 in each part. */
+    public static int count(BufferedImage image, java.awt.Rectangle area, java.awt.Color colour) {
+        int count = 0;
+        for (int y = area.y; y < area.y + area.height; y++) {
+            for (int x = area.x; x < area.x + area.width; x++) {
+                java.awt.Color pixel = new java.awt.Color(image.getRGB(x, y));
+                if (Math.abs(pixel.getRed() - colour.getRed()) < 60 && Math.abs(pixel.getGreen() - colour.getGreen()) < 60
+                        && Math.abs(pixel.getBlue() - colour.getBlue()) < 60) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    public static byte[] bytes(ImageInputStream stream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int read; (read = stream.read(buffer)) > 0;) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
+    }
+
+    /** One signing as a caller starts it, with the renderings it got before its result. */
+    public static class Signing implements SignatureListener {
+        public final List<BufferedImage> renderings = new CopyOnWriteArrayList<BufferedImage>();
+        private final CompletableFuture<SignatureResult> result = new CompletableFuture<SignatureResult>();
+        private final Consumer<Signing> onFirstRendering;
+
+        public Signing(Signer signer, byte[] document, Rectangle rectangle, Consumer<Signing> onFirstRendering, MetaInfoField... meta) {
+            this.onFirstRendering = onFirstRendering;
+            signer.startSigning(new SignatureContext(new MemoryCacheImageInputStream(new ByteArrayInputStream(document)), meta, 0,
+                    rectangle, true), this);
+        }
+
+        public Signing(Signer signer, byte[] document, Rectangle rectangle, MetaInfoField... meta) {
+            this(signer, document, rectangle, null, meta);
+        }
+
+        public void updateRendering(BufferedImage image) {
+            renderings.add(image);
+            if (renderings.size() == 1 && onFirstRendering != null) {
+                onFirstRendering.accept(this);
+            }
+        }
+
+        public void signatureFinished(SignatureResult signatureResult) {
+            result.complete(signatureResult);
+        }
+
+        public SignatureResult result() throws Exception {
+            return result.get(60, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Page images for a SoDocumentRenderer, each filled with its colour. */
+    public static ImageInputStream[] pageImages(java.awt.Color... colours) throws IOException {
+        ImageInputStream[] pages = new ImageInputStream[colours.length];
+        for (int i = 0; i < colours.length; i++) {
+            BufferedImage page = new BufferedImage(124, 175, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics graphics = page.getGraphics();
+            graphics.setColor(colours[i]);
+            graphics.fillRect(0, 0, 124, 175);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(page, "png", png);
+            pages[i] = new MemoryCacheImageInputStream(new ByteArrayInputStream(png.toByteArray()));
+        }
+        return pages;
+    }
+
+    /** Waits up to ten seconds until the pad's display shows the label. */
+    public static void awaitLabel(String serial, String label) throws Exception {
+        for (int i = 0; i < 100 && !(lcdFile(serial).exists() && label.equals(lcdLabel(serial))); i++) {
+            Thread.sleep(100);
+        }
+        org.junit.jupiter.api.Assertions.assertEquals(label, lcdLabel(serial));
     }
 }

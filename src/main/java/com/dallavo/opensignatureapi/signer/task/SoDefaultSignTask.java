@@ -46,12 +46,17 @@ public class SoDefaultSignTask extends AbstractSignTask implements Runnable
      */
     public synchronized void run()
     {
+        // every signing starts clean: its own document, and no stop left from an earlier one
+        documentOrig = null;
+        stopSigning = false;
         do
         {
             /**
              * main do-while repeats the signing when a repetition was requested
              */
             repeatSigning = false;
+            state = SignatureResult.State.DONE;
+            cancelSigning = acceptSignature = false;
 
             try
             {
