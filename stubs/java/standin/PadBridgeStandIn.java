@@ -314,6 +314,9 @@ public class PadBridgeStandIn implements LibraryBridgeInterface {
 
     /** Writes what the display shows now: the image drawn at the given size, then rotated. */
     private void show(BufferedImage image, int width, int height, String label) {
+        if (getSerialNumber().isEmpty()) {
+            return; // no pad, such as the headless device: no display
+        }
         Dimension size = getDisplayPixelSize();
         BufferedImage lcd = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = lcd.createGraphics();

@@ -1,17 +1,20 @@
 /*
  * A signing device with no pad behind it, which reports fixed headless info and capabilities and
  * the identifier "headless" whatever name it was built with. The base constructor calls registerHandlers, so this
- * class's override runs inside super(identifier). As a result only configuration and finalize
- * messages get handlers, and send rejects every other message as unsupported.
+ * class's override runs inside super(identifier). As a result only configuration, finalize and soft
+ * reset messages get handlers (the finalize handler sends a soft reset first, which ends the sign
+ * tasks on the shared device threads), and send rejects every other message as unsupported.
  */
 package com.dallavo.opensignatureapi.device;
 
 import com.dallavo.opensignatureapi.device.messagehandlers.AbstractMessageHandler;
 import com.dallavo.opensignatureapi.device.messagehandlers.FinalizeMessageHandler;
 import com.dallavo.opensignatureapi.device.messagehandlers.MessageHandlerRegistry;
+import com.dallavo.opensignatureapi.device.messagehandlers.SoftResetMessageHandler;
 import com.dallavo.opensignatureapi.device.messages.ConfigurationMessage;
 import com.dallavo.opensignatureapi.device.messages.FinalizeMessage;
 import com.dallavo.opensignatureapi.device.messages.MessageReceiver;
+import com.dallavo.opensignatureapi.device.messages.SoftResetMessage;
 
 import java.util.Locale;
 
@@ -53,5 +56,6 @@ public class SoHeadlessSigningDevice extends SoSigningDevice {
     	});
 
     	MessageHandlerRegistry.registerHandler(this, FinalizeMessage.class, new FinalizeMessageHandler());
+    	MessageHandlerRegistry.registerHandler(this, SoftResetMessage.class, new SoftResetMessageHandler());
     }
 }
