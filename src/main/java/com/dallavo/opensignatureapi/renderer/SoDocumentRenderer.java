@@ -57,7 +57,7 @@ public class SoDocumentRenderer implements DocumentRenderer {
 			bufferedImage = bufferedImages[pageIndex];
 			double scale = pixelWidth / (double) bufferedImage.getWidth();
 			bufferedImage = scale (bufferedImage, scale);
-			graphics.drawImage(bufferedImage, null, 0, 0);
+			graphics.drawImage(bufferedImage, null, (int) -regionOfInterest.getX(), (int) -regionOfInterest.getY());
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 		}

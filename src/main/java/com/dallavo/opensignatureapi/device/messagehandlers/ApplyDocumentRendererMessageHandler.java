@@ -89,6 +89,7 @@ public class ApplyDocumentRendererMessageHandler extends AbstractMessageHandler 
         }
         device.setDocumentViewer(viewer);
         device.setRenderer(renderer);
+        renderer.addListener(this);
         // The reset handlers set this flag to true before they join the device threads, so it is
         // cleared here to keep an earlier reset from carrying over to the new viewer thread.
         SoSigningDevice.stopAllThreads = false;

@@ -39,7 +39,8 @@ public class ResetMessageHandler extends AbstractMessageHandler {
     // waiting for all running threads to finish
 
     SoSigningDevice.stopAllThreads = true;
-    for (Thread thread : SoSigningDevice.threads) {
+    // over a copy, since each joined thread is removed from the list
+    for (Thread thread : SoSigningDevice.threads.toArray(new Thread[0])) {
       try {
         // join has no time limit, so handle blocks until each thread has ended.
         thread.join();
