@@ -2,6 +2,8 @@ package com.dallavo.opensignatureapi;
 
 import com.dallavo.opensignatureapi.bridge.LibraryBridge;
 import com.dallavo.opensignatureapi.device.SoSigningDevice;
+import com.sun.jna.Library;
+import com.sun.jna.Native;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -70,8 +72,17 @@ public final class StandInPads {
         return provider;
     }
 
+    /** The C library, through which the environment of this process is set for the native stand-ins. */
+    interface LibC extends Library {
+        LibC INSTANCE = Native.loadLibrary("c", LibC.class);
+
+        int setenv(String name, String value, int overwrite);
+    }
+
+    /** Plugs in exactly these pads, for the pad stand-in and the native ones alike. */
     public static void plug(String... pads) {
         System.setProperty("standin.pads", String.join(";", pads));
+        LibC.INSTANCE.setenv("STANDIN_PADS", String.join(";", pads), 1);
     }
 
     /** Sets what the pad's user does, one script line each. */
