@@ -203,19 +203,33 @@ public final class StandInPads {
         }
     }
 
+    /** An image of the size filled with the colour. */
+    public static BufferedImage filled(int width, int height, java.awt.Color colour) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(colour);
+        graphics.fillRect(0, 0, width, height);
+        return image;
+    }
+
     /** Page images for a SoDocumentRenderer, each filled with its colour. */
     public static ImageInputStream[] pageImages(java.awt.Color... colours) throws IOException {
-        ImageInputStream[] pages = new ImageInputStream[colours.length];
+        BufferedImage[] pages = new BufferedImage[colours.length];
         for (int i = 0; i < colours.length; i++) {
-            BufferedImage page = new BufferedImage(124, 175, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics graphics = page.getGraphics();
-            graphics.setColor(colours[i]);
-            graphics.fillRect(0, 0, 124, 175);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(page, "png", png);
-            pages[i] = new MemoryCacheImageInputStream(new ByteArrayInputStream(png.toByteArray()));
+            pages[i] = filled(124, 175, colours[i]);
         }
-        return pages;
+        return pageImages(pages);
+    }
+
+    /** The pages as PNG streams, as a SoDocumentRenderer reads them. */
+    public static ImageInputStream[] pageImages(BufferedImage... pages) throws IOException {
+        ImageInputStream[] streams = new ImageInputStream[pages.length];
+        for (int i = 0; i < pages.length; i++) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(pages[i], "png", png);
+            streams[i] = new MemoryCacheImageInputStream(new ByteArrayInputStream(png.toByteArray()));
+        }
+        return streams;
     }
 
     /** Waits up to ten seconds until the pad's display shows the label. */

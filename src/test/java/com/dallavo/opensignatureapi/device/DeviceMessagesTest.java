@@ -29,13 +29,10 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.imageio.ImageIO;
 import javax.imageio.stream.ImageInputStream;
-import javax.imageio.stream.MemoryCacheImageInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.zalmero.sign.ApplyDocumentRenderer;
@@ -52,15 +49,11 @@ class DeviceMessagesTest {
     static final String COLOUR = "USB/0D01/SN9002/Colour Pad";
 
     static ImageInputStream[] redLeftBlueRight() throws IOException {
-        BufferedImage page = new BufferedImage(124, 175, BufferedImage.TYPE_INT_RGB);
+        BufferedImage page = StandInPads.filled(124, 175, Color.RED);
         Graphics graphics = page.getGraphics();
-        graphics.setColor(Color.RED);
-        graphics.fillRect(0, 0, 62, 175);
         graphics.setColor(Color.BLUE);
         graphics.fillRect(62, 0, 62, 175);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(page, "png", png);
-        return new ImageInputStream[] {new MemoryCacheImageInputStream(new ByteArrayInputStream(png.toByteArray()))};
+        return StandInPads.pageImages(page);
     }
 
     @Test

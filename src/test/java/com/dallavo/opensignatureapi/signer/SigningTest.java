@@ -58,14 +58,6 @@ class SigningTest {
         return lines(stroke(50, y, 800, y, 10), new String[] {"button accept"});
     }
 
-    static BufferedImage filled(Color colour) {
-        BufferedImage image = new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB);
-        Graphics graphics = image.getGraphics();
-        graphics.setColor(colour);
-        graphics.fillRect(0, 0, 100, 50);
-        return image;
-    }
-
     static BufferedImage lcd(String serial) {
         try {
             return StandInPads.lcd(serial);
@@ -165,7 +157,7 @@ class SigningTest {
     void aStyleSetsTheInkAndAStampGoesIntoTheDocument() throws Exception {
         SignatureServiceProvider provider = StandInPads.start(GEN13);
         script(accepted(200));
-        StampImageMetaInfoField stamp = new StampImageMetaInfoField(filled(Color.GREEN),
+        StampImageMetaInfoField stamp = new StampImageMetaInfoField(StandInPads.filled(100, 50, Color.GREEN),
                 new Rectangle(7200, 0, 0, Conversion.pixelToDots(100), Conversion.pixelToDots(50)), null);
 
         SignatureResult result = new Signing(provider.createSigner(provider.findSigningDevice(GEN13)), pdf(Color.WHITE), FIELD,

@@ -19,8 +19,6 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.List;
@@ -29,10 +27,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntSupplier;
+import java.util.stream.Stream;
 
-import javax.imageio.ImageIO;
-import javax.imageio.stream.ImageInputStream;
-import javax.imageio.stream.MemoryCacheImageInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.zalmero.sign.ApplyDocumentRenderer;
@@ -145,20 +141,14 @@ class DocumentViewerTest {
         SignatureServiceProvider provider = StandInPads.start(PAD);
         SoSigningDevice pad = (SoSigningDevice) provider.findSigningDevice(PAD);
         // a white page a tenth of the renderer's size, black where the field is
-        BufferedImage page = new BufferedImage(124, 175, BufferedImage.TYPE_INT_RGB);
+        BufferedImage page = StandInPads.filled(124, 175, Color.WHITE);
         Graphics graphics = page.getGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, 124, 175);
         graphics.setColor(Color.BLACK);
         graphics.fillRect(40, 100, 30, 10);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(page, "png", png);
-        pad.send(new ApplyDocumentRenderer(new SoDocumentRenderer(
-                new ImageInputStream[] {new MemoryCacheImageInputStream(new ByteArrayInputStream(png.toByteArray()))}, false)));
+        pad.send(new ApplyDocumentRenderer(new SoDocumentRenderer(pageImages(page), false)));
         awaitLabel(SERIAL, "1/1");
 
-        StandInPads.script(java.util.stream.Stream.concat(java.util.Arrays.stream(stroke(100, 100, 800, 100, 10)),
-                java.util.stream.Stream.of("button accept")).toArray(String[]::new));
+        script(Stream.concat(Stream.of(stroke(100, 100, 800, 100, 10)), Stream.of("button accept")).toArray(String[]::new));
         AtomicReference<BufferedImage> shown = new AtomicReference<BufferedImage>();
         Signing signing = new Signing(provider.createSigner(pad), pdf(Color.WHITE), new Rectangle(72, 400, 1000, 300, 100), s -> {
             try {

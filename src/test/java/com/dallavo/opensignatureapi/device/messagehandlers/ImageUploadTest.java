@@ -28,11 +28,7 @@ class ImageUploadTest {
     static final Color[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
 
     static BufferedImage filled(Color colour) {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics graphics = image.getGraphics();
-        graphics.setColor(colour);
-        graphics.fillRect(0, 0, 40, 30);
-        return image;
+        return StandInPads.filled(40, 30, colour);
     }
 
     static File uploaded(String serial, int slot) {
