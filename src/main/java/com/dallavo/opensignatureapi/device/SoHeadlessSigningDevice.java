@@ -1,9 +1,10 @@
 /*
  * A signing device with no pad behind it, which reports fixed headless info and capabilities and
- * the identifier "headless" whatever name it was built with. The base constructor calls registerHandlers, so this
- * class's override runs inside super(identifier). As a result only configuration, finalize and soft
- * reset messages get handlers (the finalize handler sends a soft reset first, which ends the sign
- * tasks on the shared device threads), and send rejects every other message as unsupported.
+ * the identifier "headless" whatever name it was built with. The base constructor calls
+ * registerHandlers, so this class's override runs inside super(identifier). As a result only
+ * configuration, finalize and soft reset messages get handlers (the finalize handler sends a soft
+ * reset first, which ends the sign tasks on the shared device threads), and send rejects every
+ * other message as unsupported.
  */
 package com.dallavo.opensignatureapi.device;
 
