@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +18,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -103,6 +105,16 @@ public final class StandInPads {
         return lines;
     }
 
+    /** The script lines of the parts, one after the other. */
+    public static String[] lines(String[]... parts) {
+        return Stream.of(parts).flatMap(Stream::of).toArray(String[]::new);
+    }
+
+    /** A stroke across the pad at height y, then the accept button. */
+    public static String[] accepted(int y) {
+        return lines(stroke(50, y, 800, y, 10), new String[] {"button accept"});
+    }
+
     public static File lcdFile(String serial) {
         return new File(System.getenv("STANDIN_DIR"), serial + "-lcd.png");
     }
@@ -110,6 +122,15 @@ public final class StandInPads {
     /** What the pad's display shows now. */
     public static BufferedImage lcd(String serial) throws IOException {
         return ImageIO.read(lcdFile(serial));
+    }
+
+    /** What the pad's display shows now, read from a signature listener, which throws no checked exception. */
+    public static BufferedImage lcdFromListener(String serial) {
+        try {
+            return lcd(serial);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The page label the pad's display shows now. */

@@ -1,8 +1,11 @@
 package com.dallavo.opensignatureapi.signer;
 
+import static com.dallavo.opensignatureapi.StandInPads.accepted;
 import static com.dallavo.opensignatureapi.StandInPads.awaitLabel;
 import static com.dallavo.opensignatureapi.StandInPads.bytes;
 import static com.dallavo.opensignatureapi.StandInPads.count;
+import static com.dallavo.opensignatureapi.StandInPads.lcdFromListener;
+import static com.dallavo.opensignatureapi.StandInPads.lines;
 import static com.dallavo.opensignatureapi.StandInPads.page;
 import static com.dallavo.opensignatureapi.StandInPads.pdf;
 import static com.dallavo.opensignatureapi.StandInPads.script;
@@ -22,11 +25,8 @@ import com.dallavo.opensignatureapi.signer.meta.SoSignatureDecoratorMeta;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Stream;
 
 import org.apache.pdfbox.Loader;
 import org.junit.jupiter.api.Test;
@@ -49,22 +49,6 @@ class SigningTest {
     static final Rectangle FIELD = new Rectangle(72, 72, 300, 300, 100);
     static final java.awt.Rectangle FIELD_ON_PAGE = new java.awt.Rectangle(144, 600, 600, 200);
     static final Color BLUE = new Color(0, 0, 255);
-
-    static String[] lines(String[]... parts) {
-        return Stream.of(parts).flatMap(Stream::of).toArray(String[]::new);
-    }
-
-    static String[] accepted(int y) {
-        return lines(stroke(50, y, 800, y, 10), new String[] {"button accept"});
-    }
-
-    static BufferedImage lcd(String serial) {
-        try {
-            return StandInPads.lcd(serial);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     @Test
     void signsADocumentOnAPadWithoutSigningButtons() throws Exception {
@@ -125,7 +109,7 @@ class SigningTest {
         script(accepted(100));
         AtomicReference<BufferedImage> shown = new AtomicReference<BufferedImage>();
         Signing signing = new Signing(provider.createSigner(provider.findSigningDevice(GEN13)), pdf(Color.GREEN), FIELD,
-                s -> shown.set(lcd("SN5001")));
+                s -> shown.set(lcdFromListener("SN5001")));
         assertEquals(State.DONE, signing.result().getState());
         assertTrue(count(shown.get(), new java.awt.Rectangle(0, 0, 1024, 600), Color.GREEN) > 10000);
     }
@@ -185,7 +169,7 @@ class SigningTest {
         AtomicReference<BufferedImage> shown = new AtomicReference<BufferedImage>();
         Signer signer = provider.createSigner(pad);
 
-        Signing signing = new Signing(signer, pdf(Color.WHITE), FIELD, s -> shown.set(lcd("SN5001")), magenta);
+        Signing signing = new Signing(signer, pdf(Color.WHITE), FIELD, s -> shown.set(lcdFromListener("SN5001")), magenta);
         assertEquals(State.DONE, signing.result().getState());
         assertTrue(count(shown.get(), new java.awt.Rectangle(0, 0, 1024, 600), Color.MAGENTA) > 10000);
         assertEquals("", StandInPads.lcdLabel("SN5001"));

@@ -1,12 +1,13 @@
 package com.dallavo.opensignatureapi.viewer;
 
+import static com.dallavo.opensignatureapi.StandInPads.accepted;
 import static com.dallavo.opensignatureapi.StandInPads.awaitLabel;
 import static com.dallavo.opensignatureapi.StandInPads.count;
 import static com.dallavo.opensignatureapi.StandInPads.lcd;
+import static com.dallavo.opensignatureapi.StandInPads.lcdFromListener;
 import static com.dallavo.opensignatureapi.StandInPads.pageImages;
 import static com.dallavo.opensignatureapi.StandInPads.pdf;
 import static com.dallavo.opensignatureapi.StandInPads.script;
-import static com.dallavo.opensignatureapi.StandInPads.stroke;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,14 +21,12 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntSupplier;
-import java.util.stream.Stream;
 
 
 import org.junit.jupiter.api.Test;
@@ -148,15 +147,10 @@ class DocumentViewerTest {
         pad.send(new ApplyDocumentRenderer(new SoDocumentRenderer(pageImages(page), false)));
         awaitLabel(SERIAL, "1/1");
 
-        script(Stream.concat(Stream.of(stroke(100, 100, 800, 100, 10)), Stream.of("button accept")).toArray(String[]::new));
+        script(accepted(100));
         AtomicReference<BufferedImage> shown = new AtomicReference<BufferedImage>();
-        Signing signing = new Signing(provider.createSigner(pad), pdf(Color.WHITE), new Rectangle(72, 400, 1000, 300, 100), s -> {
-            try {
-                shown.set(lcd(SERIAL));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        Signing signing = new Signing(provider.createSigner(pad), pdf(Color.WHITE), new Rectangle(72, 400, 1000, 300, 100),
+                s -> shown.set(lcdFromListener(SERIAL)));
         assertEquals(State.DONE, signing.result().getState());
         // the field, black on the page, fills the middle of the display
         assertEquals(220 * 60, count(shown.get(), new java.awt.Rectangle(400, 270, 220, 60), Color.BLACK));
