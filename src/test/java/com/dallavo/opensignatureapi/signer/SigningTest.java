@@ -12,6 +12,7 @@ import static com.dallavo.opensignatureapi.StandInPads.script;
 import static com.dallavo.opensignatureapi.StandInPads.stroke;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,6 +27,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.pdfbox.Loader;
@@ -78,15 +80,18 @@ class SigningTest {
         SignatureServiceProvider provider = StandInPads.start(GEN13);
         Signer signer = provider.createSigner(provider.findSigningDevice(GEN13));
 
-        script(lines(stroke(50, 50, 800, 50, 10), new String[] {"button cancel"}));
-        assertEquals(State.CANCEL, new Signing(signer, pdf(Color.WHITE), FIELD).result().getState());
-
         script(lines(stroke(50, 50, 800, 50, 10), new String[] {"button repeat"}, accepted(200)));
         SignatureResult result = new Signing(signer, pdf(Color.WHITE), FIELD).result();
         assertEquals(State.DONE, result.getState());
         BufferedImage image = result.getData().getSignatureImage();
         assertTrue(count(image, new java.awt.Rectangle(50, 195, 750, 10), BLUE) > 100);
         assertEquals(0, count(image, new java.awt.Rectangle(50, 45, 750, 10), BLUE));
+
+        script(lines(stroke(50, 50, 800, 50, 10), new String[] {"button cancel"}));
+        SignatureResult cancelled = new Signing(signer, pdf(Color.WHITE), FIELD).result();
+        assertEquals(State.CANCEL, cancelled.getState());
+        assertNull(cancelled.getData().getSignature());
+        assertNull(cancelled.getData().getSignedDocumentStream());
     }
 
     @Test
@@ -144,12 +149,16 @@ class SigningTest {
         StampImageMetaInfoField stamp = new StampImageMetaInfoField(StandInPads.filled(100, 50, Color.GREEN),
                 new Rectangle(7200, 0, 0, Conversion.pixelToDots(100), Conversion.pixelToDots(50)), null);
 
-        SignatureResult result = new Signing(provider.createSigner(provider.findSigningDevice(GEN13)), pdf(Color.WHITE), FIELD,
-                new SignatureStyleMetaInfoField(new org.zalmero.sign.Color(255, 0, 0)), stamp).result();
+        Signing signing = new Signing(provider.createSigner(provider.findSigningDevice(GEN13)), pdf(Color.WHITE), FIELD,
+                new SignatureStyleMetaInfoField(new org.zalmero.sign.Color(0, 255, 255)), stamp);
+        SignatureResult result = signing.result();
         BufferedImage image = result.getData().getSignatureImage();
         java.awt.Rectangle all = new java.awt.Rectangle(0, 0, image.getWidth(), image.getHeight());
-        assertTrue(count(image, all, Color.RED) > 100);
+        assertTrue(count(image, all, Color.CYAN) > 100);
         assertEquals(0, count(image, all, BLUE));
+        BufferedImage live = signing.renderings.get(signing.renderings.size() - 1);
+        assertTrue(Arrays.stream(live.getRGB(0, 0, live.getWidth(), live.getHeight(), null, 0, live.getWidth()))
+                .filter(argb -> argb >>> 24 == 255).count() > 100);
         assertTrue(count(page(bytes(result.getData().getSignedDocumentStream()), 0), FIELD_ON_PAGE, Color.GREEN) > 100);
     }
 

@@ -626,10 +626,10 @@ public abstract class AbstractSignTask implements Runnable {
 				for (int x = 0; x < res.getWidth(); x++) {
 					pixel = new int[4];
 					pixel = resRaster.getPixel(x, y, pixel);
-					// Pixels whose bands 1, 2 and 3 all read 255 get the given alpha, and all
-					// other pixels keep what drawImage produced; with setAlpha 0 the matched
-					// pixels become fully transparent.
-					if (pixel[1] == 255 && pixel[2] == 255 && pixel[3] == 255) {
+					// White pixels (bands 0, 1 and 2, red, green and blue, all 255) get the given
+					// alpha, and all other pixels keep what drawImage produced; with setAlpha 0
+					// the white pixels become fully transparent.
+					if (pixel[0] == 255 && pixel[1] == 255 && pixel[2] == 255) {
 						// Alpha RGB-Werte
 						alphaRaster.setPixel(x, y, new int[] { setAlpha });
 					}

@@ -46,8 +46,11 @@ public class SoDefaultSignTask extends AbstractSignTask implements Runnable
      */
     public synchronized void run()
     {
-        // every signing starts clean: its own document, and no stop left from an earlier one
+        // every signing starts clean: its own document, no result and no stop left from an earlier one
         documentOrig = null;
+        imageBuffer = null;
+        signature = null;
+        signedDoc = null;
         stopSigning = false;
         do
         {
