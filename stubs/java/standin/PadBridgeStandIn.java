@@ -10,12 +10,15 @@
  *   decide colour support and, with the generation, the display size.
  * - standin.script / STANDIN_SCRIPT: the file of what the pad's user does, one line each:
  *   "x y pressure" a pen sample (pressure 0 lifts the pen), "button accept|repeat|cancel" a
- *   signing button, "lcd next|prev|zoomin|zoomout|start|rotate|orientation" a document-view button.
+ *   signing button, "lcd next|prev|zoomin|zoomout|start|rotate|orientation" a document-view button,
+ *   "hash accept|repeat|cancel" the user's answer to the document hash the pad shows outside
+ *   emulation mode once the signature is added (repeat and cancel call the registered callback
+ *   and the signature is not added; without a hash line next, the signature is added).
  * - standin.dir / STANDIN_DIR (default: the temp folder): where "<serial>-lcd.png" shows what the
  *   pad's display shows now, with the page label in its PNG text entry "label".
  *
  * The signature bitmap is drawn from the played samples in the colour set by setSignatureColor;
- * the bio data are those samples. Documents are handled by Apache PDFBox, certificate signatures
+ * the bio data are those samples, with the time the capture started. Documents are handled by Apache PDFBox, certificate signatures
  * made with BouncyCastle. The licence call always refuses.
  */
 package standin;
@@ -105,10 +108,12 @@ public class PadBridgeStandIn implements LibraryBridgeInterface {
     private int lines;
     private boolean penDown;
     private long captureStart;
-    private final SOPAD_GMTStampType stamp = new SOPAD_GMTStampType();
+    private SOPAD_GMTStampType stamp = new SOPAD_GMTStampType();
     private Dimension signatureArea;
 
     private SoDeviceConfiguration.SignatureHashCallback hashCallback;
+    private SoDeviceConfiguration.SignatureRepeatCallback repeatCallback;
+    private SoDeviceConfiguration.SignatureCancelCallback cancelCallback;
     private SoDeviceConfiguration.SignatureButtonsListener buttonsListener;
     private boolean buttonsVisible;
 
@@ -211,12 +216,12 @@ public class PadBridgeStandIn implements LibraryBridgeInterface {
 
     @Override
     public synchronized void setSignatureRepeatCallback(SoDeviceConfiguration.SignatureRepeatCallback callback) {
-        // called from the pad's hash confirmation, which the stand-in pad does not show
+        repeatCallback = callback;
     }
 
     @Override
     public synchronized void setSignatureCancelCallback(SoDeviceConfiguration.SignatureCancelCallback callback) {
-        // called from the pad's hash confirmation, which the stand-in pad does not show
+        cancelCallback = callback;
     }
 
     @Override
@@ -431,6 +436,7 @@ public class PadBridgeStandIn implements LibraryBridgeInterface {
         lines = 0;
         penDown = false;
         captureStart = System.currentTimeMillis();
+        stamp = new SOPAD_GMTStampType();
         ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
         stamp.wYear = (short) now.getYear();
         stamp.wMonth = (short) now.getMonthValue();
@@ -456,7 +462,7 @@ public class PadBridgeStandIn implements LibraryBridgeInterface {
     public synchronized int getNextSignatureFrame() {
         for (int count = 0; capturing && count < SAMPLES_PER_POLL; count++) {
             String[] event = nextEvent();
-            if (event == null || event[0].equals("lcd")) {
+            if (event == null || event[0].equals("lcd") || event[0].equals("hash")) {
                 break;
             }
             played++;
@@ -593,6 +599,9 @@ public class PadBridgeStandIn implements LibraryBridgeInterface {
         double scale = Math.min(0.8 * size.width / width, 0.8 * size.height / height);
         BufferedImage lcd = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = lcd.createGraphics();
+        // the page renderer clears the page with the background colour, black on a new image
+        graphics.setBackground(java.awt.Color.WHITE);
+        graphics.clearRect(0, 0, size.width, size.height);
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         int fieldX = (int) ((size.width - width * scale) / 2);
         int fieldY = (int) ((size.height - height * scale) / 2);
@@ -636,7 +645,10 @@ public class PadBridgeStandIn implements LibraryBridgeInterface {
         return out.toByteArray();
     }
 
-    /** In non-emulation mode the hash callback gets the signed document's hash. */
+    /**
+     * In non-emulation mode the hash callback gets the signed document's hash, and a "hash" script
+     * line next is the user's answer to it on the pad.
+     */
     @Override
     public synchronized int addSignature(Rectangle rect, String name, String reason, int page, boolean displayedSignText) {
         if (document == null || signatureImage == null || page < 0 || page >= document.getNumberOfPages()) {
@@ -655,6 +667,19 @@ public class PadBridgeStandIn implements LibraryBridgeInterface {
                     hashStr += String.format("%02X", hash[i]);
                 }
                 hashCallback.onHash(hashStr);
+            }
+            String[] event = emulation ? null : nextEvent();
+            if (event != null && event[0].equals("hash")) {
+                played++;
+                if (!event[1].equals("accept")) {
+                    if (event[1].equals("repeat") && repeatCallback != null) {
+                        repeatCallback.onRepeat();
+                    } else if (event[1].equals("cancel") && cancelCallback != null) {
+                        cancelCallback.onCancel();
+                    }
+                    signedDocument = null;
+                    return -1;
+                }
             }
             return 0;
         } catch (IOException | GeneralSecurityException e) {
@@ -693,7 +718,7 @@ public class PadBridgeStandIn implements LibraryBridgeInterface {
                     try {
                         CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
                         generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
-                                .build(new JcaContentSignerBuilder("SHA256with" + key.getAlgorithm()).build(key), (X509Certificate) chain[0]));
+                                .build(new JcaContentSignerBuilder(key.getAlgorithm().equals("EC") ? "SHA256withECDSA" : "SHA256with" + key.getAlgorithm()).build(key), (X509Certificate) chain[0]));
                         generator.addCertificates(new JcaCertStore(Arrays.asList(chain)));
                         return generator.generate(new CMSProcessableByteArray(content.readAllBytes()), false).getEncoded();
                     } catch (GeneralSecurityException | OperatorCreationException | CMSException e) {

@@ -28,6 +28,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.pdfbox.Loader;
@@ -129,17 +130,28 @@ class SigningTest {
     }
 
     @Test
-    void aConfigurationGivenAsMetaIsUsedAndOutsideEmulationGetsTheDocumentHash() throws Exception {
+    void aConfigurationGivenAsMetaIsUsedAndOutsideEmulationThePadConfirmsTheDocumentHash() throws Exception {
         SignatureServiceProvider provider = StandInPads.start(GEN13);
-        script(accepted(100));
+        script(lines(accepted(100), new String[] {"hash repeat"}, accepted(200), new String[] {"hash accept"}));
         SoDeviceConfiguration configuration = new SoDeviceConfiguration();
         configuration.setEmulationMode(false);
         AtomicReference<String> hash = new AtomicReference<String>();
         configuration.setSignatureHashCallback(hash::set);
+        Signer signer = provider.createSigner(provider.findSigningDevice(GEN13));
 
-        SignatureResult result = new Signing(provider.createSigner(provider.findSigningDevice(GEN13)), pdf(Color.WHITE), FIELD, configuration).result();
+        SignatureResult result = new Signing(signer, pdf(Color.WHITE), FIELD, configuration).result();
+        assertEquals(State.DONE, result.getState());
+        BufferedImage image = result.getData().getSignatureImage();
+        assertTrue(count(image, new java.awt.Rectangle(50, 195, 750, 10), BLUE) > 100);
+        assertEquals(0, count(image, new java.awt.Rectangle(50, 95, 750, 10), BLUE));
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes(result.getData().getSignedDocumentStream()));
         assertEquals(String.format("%02X%02X-%02X%02X-%02X%02X", digest[0], digest[1], digest[2], digest[3], digest[4], digest[5]), hash.get());
+
+        script(lines(accepted(100), new String[] {"hash cancel"}));
+        AtomicBoolean cancelled = new AtomicBoolean();
+        configuration.setSignatureCancelCallback(() -> cancelled.set(true));
+        assertEquals(State.FAILED, new Signing(signer, pdf(Color.WHITE), FIELD, configuration).result().getState());
+        assertTrue(cancelled.get());
     }
 
     @Test
