@@ -18,8 +18,8 @@
  *   pad's display shows now, with the page label in its PNG text entry "label".
  *
  * The signature bitmap is drawn from the played samples in the colour set by setSignatureColor;
- * the bio data are those samples, with the time the capture started. Documents are handled by Apache PDFBox, certificate signatures
- * made with BouncyCastle. The licence call always refuses.
+ * the bio data are those samples, with the time the capture started. Documents are handled by
+ * Apache PDFBox, certificate signatures made with BouncyCastle. The licence call always refuses.
  */
 package standin;
 
