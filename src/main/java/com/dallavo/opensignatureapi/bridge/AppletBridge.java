@@ -2,8 +2,8 @@
  * Extends WindowsBridge with a document-view mode for the pad's LCD, driven entirely through
  * driver settings of Sopadd2cLibrary. A page image is converted into a GDI bitmap and shown with a
  * page label, LCD buttons are lit or dimmed, and button presses reach Java through a native
- * callback that stores the last code for polling. stopDocViewMode clears the image and drops the
- * callback, so the next poll registers a new one. All public methods synchronize on the bridge
+ * callback that stores the last code for polling. stopDocViewMode clears the image, unregisters and
+ * drops the callback, so the next poll registers a new one. All public methods synchronize on the bridge
  * instance, and the display size is computed from the active device inherited from WindowsBridge.
  */
 package com.dallavo.opensignatureapi.bridge;
@@ -90,12 +90,12 @@ public class AppletBridge extends WindowsBridge {
 		    Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(38, 0x00cb0000|(buttonState?1:0));
 		    break;
 		    
-		case -52:
+		case -51:
 		    logger.info("rotate button: "+buttonState);
 		    Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(38, 0x00cd0000|(buttonState?1:0));
 		    break;
 		    
-		case -51:
+		case -52:
 		    logger.info("start sign button: "+buttonState);
 			Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(38, 0x00cc0000|(buttonState?1:0));
 			break;
@@ -178,8 +178,14 @@ public class AppletBridge extends WindowsBridge {
     	Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverString(4, currentPage+"/"+pageCount);
     	// Or-ing keeps all other bits of driver value 0 and only sets 0x1000.
     	Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(0, Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(0)|0x1000);
-        // Returns true when the driver call returns zero or a negative value.
-        return Sopadd2cLibrary.INSTANCE.SOPAD_LCDImageExR(2,0,0,createBitmap(image)) <= 0;
+        // Returns true when the driver call returns zero or a negative value; the bitmap is
+        // deleted once the driver has taken the image.
+        WinDef.HBITMAP bitmap = createBitmap(image);
+        try {
+            return Sopadd2cLibrary.INSTANCE.SOPAD_LCDImageExR(2,0,0,bitmap) <= 0;
+        } finally {
+            GDI32.INSTANCE.DeleteObject(bitmap);
+        }
     }
     
     
@@ -190,6 +196,8 @@ public class AppletBridge extends WindowsBridge {
         // Passing a null bitmap with the same first three arguments used by showImageInDocViewMode
         // removes the shown image.
         Sopadd2cLibrary.INSTANCE.SOPAD_LCDImageExR(2,0,0,null);
+        // The driver lets go of the callback before the reference that keeps it alive is dropped.
+        Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(45, (Sopadd2cLibrary.SOPAD_OnButtonPressed) null);
         buttonPressedCallback = null;
     }
     

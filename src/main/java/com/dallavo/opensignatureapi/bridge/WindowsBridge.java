@@ -927,7 +927,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 		logger.fine("init device called before");
 		boolean result = SignapiLibrary.INSTANCE.InitDeviceDLL();
 		logger.fine("init device called result: " + result);
-		return false;
+		return result;
 	}
 
 	@Override
@@ -1004,14 +1004,16 @@ public class WindowsBridge implements LibraryBridgeInterface {
 			// TODO: there might be a more performant way, also with rotation!
 			Raster raster = bufferedImage.getData();
 			int[] pixel = new int[4];
-			byte[] byteArray = new byte[w * h * 3];
+			// 24-bit DIB rows are padded to whole 4-byte words
+			int stride = (w * 3 + 3) / 4 * 4;
+			byte[] byteArray = new byte[stride * h];
 			for (int y = 0; y < h; y++) {
 				for (int x = 0; x < w; x++) {
 					raster.getPixel(x, h - y - 1, pixel);
 					int r = (pixel[2]);
 					int g = (pixel[1]);
 					int b = (pixel[0]);
-					int baseIndex = x * 3 + (y * w * 3);
+					int baseIndex = x * 3 + (y * stride);
 					byteArray[baseIndex] = (byte) r;
 					byteArray[baseIndex + 1] = (byte) g;
 					byteArray[baseIndex + 2] = (byte) b;
@@ -1038,13 +1040,13 @@ public class WindowsBridge implements LibraryBridgeInterface {
 
 	@Override
 	public void setSignImageBW(BufferedImage bufferedImage) {
-		Memory signImageMem = new Memory((bufferedImage.getWidth() * bufferedImage.getHeight()) / 8 + 1);
+		Memory signImageMem = new Memory((bufferedImage.getWidth() * ((bufferedImage.getHeight() + 7) / 8)) + 1);
 		signImageMem.setMemory(0, signImageMem.size(), (byte) 0);
 
 		int w = bufferedImage.getWidth();
 		int h = bufferedImage.getHeight();
 
-		int xdiv8 = (int) Math.ceil(h / 8);
+		int xdiv8 = (int) Math.ceil(h / 8.0);
 		for (int lint_Div8 = 0; lint_Div8 < xdiv8; lint_Div8++)
 		{
 			for (int lint_X = 0; lint_X <= (w - 1); lint_X++)
@@ -1057,7 +1059,8 @@ public class WindowsBridge implements LibraryBridgeInterface {
 					/* Shift Right by 1 using an unsigned shift */
 					lbyta_ByteV >>>= 1;
 
-					java.awt.Color color = new java.awt.Color(bufferedImage.getRGB(lint_XRemap, lint_YRemap));
+					// rows below the image in the last band stay white
+					java.awt.Color color = lint_YRemap < h ? new java.awt.Color(bufferedImage.getRGB(lint_XRemap, lint_YRemap)) : java.awt.Color.WHITE;
 					if (color.equals(java.awt.Color.BLACK)) {
 						// MSB
 						lbyta_ByteV = lbyta_ByteV | 0x80;

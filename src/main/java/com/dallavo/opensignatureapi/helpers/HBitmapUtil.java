@@ -94,7 +94,10 @@ public class HBitmapUtil {
 			WinDef.HDC memDC = gdi.CreateCompatibleDC(screenDC);
 			rc = gdi.GetDIBits(memDC, hBitmap, 0, bitmap.bmHeight, buffer, bmpInfo, WinGDI.DIB_RGB_COLORS);
 			gdi.DeleteDC(memDC);
-			rc = user.ReleaseDC(null, screenDC);
+			user.ReleaseDC(null, screenDC);
+			if (0 == rc) {
+				throw new OpenSignatureException("GetDIBits failed");
+			}
 			byte[] javaBuffer = buffer.getByteArray(0, bmpInfo.bmiHeader.biSizeImage);
 			buffer = null;
 			System.gc();

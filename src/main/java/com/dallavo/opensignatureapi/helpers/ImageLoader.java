@@ -6,6 +6,7 @@ package com.dallavo.opensignatureapi.helpers;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
@@ -20,11 +21,11 @@ public class ImageLoader {
 
 	public static BufferedImage load(String image) {
 		logger.fine("loading image: "+image);
-		try {
-			// A missing resource gives a null stream, which ImageIO.read rejects with
-			// IllegalArgumentException, reported here as null; ImageIO.read also returns null
-			// itself for formats it cannot read.
-			BufferedImage img = ImageIO.read(ImageLoader.class.getClassLoader().getResourceAsStream(path + image));
+		// A missing resource gives a null stream, which ImageIO.read rejects with
+		// IllegalArgumentException, reported here as null; ImageIO.read also returns null
+		// itself for formats it cannot read.
+		try (InputStream stream = ImageLoader.class.getClassLoader().getResourceAsStream(path + image)) {
+			BufferedImage img = ImageIO.read(stream);
 			return img;
 		} catch (IOException e) {
 			logger.info("image corrupt: "+ path + image);

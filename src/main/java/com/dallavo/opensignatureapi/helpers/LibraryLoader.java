@@ -87,7 +87,9 @@ public class LibraryLoader {
 			// setting jna.library.path or loading anything.
 			File libraryLoaderPropertiesFile = new File(LIBRARY_LOADER_PROPERTIES);
 			if (libraryLoaderPropertiesFile.exists()) {
-				libraryLoaderProperties.load(new FileInputStream(libraryLoaderPropertiesFile));
+				try (InputStream inputStream = new FileInputStream(libraryLoaderPropertiesFile)) {
+					libraryLoaderProperties.load(inputStream);
+				}
 				logger.info("libraryloader properties file found: "	+ LIBRARY_LOADER_PROPERTIES);				
 			} else {				
 				InputStream inputStream;
@@ -95,7 +97,9 @@ public class LibraryLoader {
 					logger.info("no library loader properties found");
 					return;
 				}	
-				libraryLoaderProperties.load(inputStream);
+				try (InputStream stream = inputStream) {
+					libraryLoaderProperties.load(stream);
+				}
 				logger.info("libraryloader properties file found: "	+ LIBRARY_LOADER_PROPERTIES);
 			}
 
@@ -159,10 +163,9 @@ public class LibraryLoader {
 			}
 
 			
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(LibraryLoader.class.getClassLoader().getResourceAsStream(filename));
-			
-
-			librarySetProperties.load(bufferedInputStream);
+			try (BufferedInputStream bufferedInputStream = new BufferedInputStream(LibraryLoader.class.getClassLoader().getResourceAsStream(filename))) {
+				librarySetProperties.load(bufferedInputStream);
+			}
 
 			// The set's value is a comma-separated list handled in order, so directory entries and
 			// dependencies must come before the libraries that need them; an unknown set name
@@ -175,7 +178,6 @@ public class LibraryLoader {
 				String libraryToLoad = libraries[loop];
 				copyResource(libraryToLoad, path, useTemp); 
 			}
-			bufferedInputStream.close();
 
 		} catch (FileNotFoundException e) {
 			throw new OpenSignatureException("library file not found: " + e.getMessage(), e);
@@ -245,22 +247,18 @@ public class LibraryLoader {
 		String libraryToLoadMeta = "META-INF/libraries/" + resource;
 		logger.fine("library to load: " + libraryToLoadMeta);
 
-		BufferedInputStream libraryMetaStream = new BufferedInputStream(LibraryLoader.class.getClassLoader().getResourceAsStream(libraryToLoadMeta));
+		// open target and copy up to EOF; both streams are closed on leaving, also on failure
+		try (BufferedInputStream libraryMetaStream = new BufferedInputStream(LibraryLoader.class.getClassLoader().getResourceAsStream(libraryToLoadMeta));
+				BufferedOutputStream libraryStream = new BufferedOutputStream(new FileOutputStream(target.getAbsolutePath()))) {
+			int bytesRead = 0;
+			byte[] buffer = new byte[32768];
 
-		// open target and copy up to EOF
-		BufferedOutputStream libraryStream = new BufferedOutputStream(new FileOutputStream(target.getAbsolutePath()));
-		int bytesRead = 0;
-		byte[] buffer = new byte[32768];
-
-		// Copies in 32 KiB chunks until read reports end of stream; FileOutputStream truncates any
-		// existing target first.
-		while ((bytesRead = libraryMetaStream.read(buffer)) > 0) {
-			libraryStream.write(buffer, 0, bytesRead);
+			// Copies in 32 KiB chunks until read reports end of stream; FileOutputStream truncates any
+			// existing target first.
+			while ((bytesRead = libraryMetaStream.read(buffer)) > 0) {
+				libraryStream.write(buffer, 0, bytesRead);
+			}
 		}
-
-		// close streams
-		libraryStream.close();
-		libraryMetaStream.close();
 		
 		// Loading runs only after both streams are closed, so the library file is complete on
 		// disk.

@@ -27,6 +27,7 @@ import org.zalmero.sign.MetaInfoField;
 import org.zalmero.sign.Rectangle;
 import org.zalmero.sign.SignatureContext;
 import org.zalmero.sign.SignatureListener;
+import org.zalmero.sign.SignatureResult;
 import org.zalmero.sign.SignatureServiceProvider;
 import org.zalmero.sign.SignatureServiceProviderLookUp;
 import org.zalmero.sign.Signer;
@@ -74,16 +75,20 @@ public class SimpleCertificateSigner {
 
         MemoryCacheImageInputStream SourceDocument = null;
         BufferedImage signatureImageBuff = null;
-        // On any read failure, FileNotFoundException included, the stack trace is printed and the
-        // method returns without starting signing, so the listener is never notified.
+        // On any read failure, FileNotFoundException and an image that cannot be decoded included,
+        // the stack trace is printed and the method returns without starting signing, after telling
+        // the listener that the signing failed.
         try {
             SourceDocument = new MemoryCacheImageInputStream(sourceDocument);
             signatureImageBuff = ImageIO.read(signatureImage);
+            if (signatureImageBuff == null) throw new IOException("signature image cannot be decoded");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            signatureListener.signatureFinished(new SignatureResult(SignatureResult.State.FAILED, null));
             return;
         } catch (IOException e) {
             e.printStackTrace();
+            signatureListener.signatureFinished(new SignatureResult(SignatureResult.State.FAILED, null));
             return;
         }
 

@@ -29,8 +29,10 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.GZIPInputStream;
 
 import javax.imageio.stream.ImageInputStream;
 
@@ -73,7 +75,7 @@ class DeviceMessagesTest {
     void bioDataOfTheLastSigningAreTheScriptsSamples() throws Exception {
         SignatureServiceProvider provider = StandInPads.start(PAD);
         SigningDevice pad = provider.findSigningDevice(PAD);
-        script("10 20 100", "30 40 150", "50 60 0");
+        script("300 20 100", "30 40 150", "50 60 0");
         assertEquals(State.DONE, new Signing(provider.createSigner(pad), pdf(Color.WHITE), new Rectangle(72, 72, 72, 200, 60)).result().getState());
 
         AtomicReference<BaseMessage> reply = new AtomicReference<BaseMessage>();
@@ -83,8 +85,13 @@ class DeviceMessagesTest {
         assertEquals("SN9001", bioData.getPadId());
         int[] samples = bioData.getBioDataArray();
         assertEquals(18, samples.length);
-        assertArrayEquals(new int[] {10, 20, 100, 30, 40, 150, 50, 60, 0},
+        assertArrayEquals(new int[] {300, 20, 100, 30, 40, 150, 50, 60, 0},
                 new int[] {samples[0], samples[1], samples[2], samples[6], samples[7], samples[8], samples[12], samples[13], samples[14]});
+        DataInputStream compressed = new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(bioData.getCompressedBioDataArray())));
+        for (int sample : samples) {
+            assertEquals(sample, compressed.readInt());
+        }
+        assertEquals(-1, compressed.read());
     }
 
     @Test

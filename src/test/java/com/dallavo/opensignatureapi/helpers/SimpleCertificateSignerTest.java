@@ -16,6 +16,8 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -79,13 +81,17 @@ class SimpleCertificateSignerTest {
     }
 
     static SignatureResult sign(SimpleCertificateSigner signer, byte[] document, String password) throws Exception {
+        return sign(signer, document, password, new ByteArrayInputStream(stamp));
+    }
+
+    static SignatureResult sign(SimpleCertificateSigner signer, byte[] document, String password, InputStream image) throws Exception {
         signer.setSignatureName("Test Signer");
         signer.setSignatureReason("approved");
         signer.setSignatureLocation("Lab");
         signer.setCertificatePassword(password);
         signer.setCertificateAlias("signer");
         CompletableFuture<SignatureResult> result = new CompletableFuture<SignatureResult>();
-        signer.signDocument(20, 30, new ByteArrayInputStream(document), new ByteArrayInputStream(stamp), new ByteArrayInputStream(keystore),
+        signer.signDocument(20, 30, new ByteArrayInputStream(document), image, new ByteArrayInputStream(keystore),
                 new SignatureListener() {
                     public void signatureFinished(SignatureResult signatureResult) {
                         result.complete(signatureResult);
@@ -125,11 +131,17 @@ class SimpleCertificateSignerTest {
     }
 
     @Test
-    void failsOnAWrongPasswordAndOnADocumentThatIsNoPdf() throws Exception {
+    void failsOnAWrongPasswordADocumentThatIsNoPdfAndAStampThatCannotBeRead() throws Exception {
         StandInPads.start();
         SimpleCertificateSigner signer = new SimpleCertificateSigner();
         assertEquals(State.FAILED, sign(signer, pdf(Color.WHITE), "wrong").getState());
         assertEquals(State.FAILED, sign(signer, "no pdf".getBytes(), "secret").getState());
+        assertEquals(State.FAILED, sign(signer, pdf(Color.WHITE), "secret", new ByteArrayInputStream("no image".getBytes())).getState());
+        assertEquals(State.FAILED, sign(signer, pdf(Color.WHITE), "secret", new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("stream broken");
+            }
+        }).getState());
     }
 
     @Test

@@ -650,7 +650,7 @@ public interface BlspImg extends Library
 	 * @param pSize   size value
 	 * @return signed data as defined in iBLS_DASOFillSigField().
 	 */
-	public Pointer iBLS_DASOGetSOValueA( int pSize );
+	public Pointer iBLS_DASOGetSOValueA( IntByReference pSize );
 
 	/**
 	 * Returns the data as defined in iBLS_DASOFillSigField() for custom signing methods.

@@ -1,6 +1,7 @@
 package com.dallavo.opensignatureapi.jna.sopad;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -97,10 +98,10 @@ public class BioData {
   	try {
 			int[] intArray = getBioDataArray();
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			GZIPOutputStream zout = new GZIPOutputStream(os);
+			DataOutputStream zout = new DataOutputStream(new GZIPOutputStream(os));
 			
 			for (int loop=0; loop<intArray.length; loop++) {
-				zout.write(intArray[loop]);
+				zout.writeInt(intArray[loop]);
 			}
 			
 			zout.close();

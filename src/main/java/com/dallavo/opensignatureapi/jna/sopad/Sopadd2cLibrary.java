@@ -383,8 +383,8 @@ public interface Sopadd2cLibrary extends Library {
 	 */
 	boolean SOPAD_UID_VariableGetValue(int ref, int variable_ref, Memory buffer, int buf_size, IntByReference bytes_needed);
 	boolean SOPAD_UID_VariableSetValue(int ref, int variable_ref, WString buffer);
-	boolean SOPAD_UID_VariableGetName(int ref, int variable_ref, WString ret_name);
-	boolean SOPAD_UID_DialogGetVariableId(int ref, WString name, int ret_id);
+	boolean SOPAD_UID_VariableGetName(int ref, int variable_ref, Memory ret_name);
+	boolean SOPAD_UID_DialogGetVariableId(int ref, WString name, IntByReference ret_id);
 	boolean SOPAD_UID_DialogGetVariableCount(int ref, IntByReference ret_variable_count);
 	boolean SOPAD_UID_DialogGetDialogIdByIndex(int ref, int index, IntByReference ret_id);
 	boolean SOPAD_UID_DriverGetDialogCount(int ref, IntByReference ret_dialog_count);
