@@ -128,7 +128,10 @@ public class SoSignatureServiceProvider implements SignatureServiceProvider {
 	    	  final Enumeration<URL> enumeration =  getClass().getClassLoader().getResources(MANIFEST);
 			  while (enumeration.hasMoreElements()) {
 				  URL url = enumeration.nextElement();
-				  Manifest manifest = new Manifest(url.openStream());
+				  Manifest manifest;
+				  try (InputStream manifestStream = url.openStream()) {
+					  manifest = new Manifest(manifestStream);
+				  }
 			      Attributes attributes = manifest.getMainAttributes();
 			      //If two jars of same artifact are in classpath, both may be found so we check if 
 			      //this really refers to this lib. We identify using our package name.
@@ -167,10 +170,11 @@ public class SoSignatureServiceProvider implements SignatureServiceProvider {
 		  //No success? next try
 		  if (logProperties==null) logProperties = getClass().getClassLoader().getResourceAsStream(LOGGING_PROPERTIES);
 		  if (logProperties==null) logger.info("no logging properties found");
-		  else try {
+		  else try (InputStream properties = logProperties) {
 			    // readConfiguration replaces the logging configuration of the whole JVM, not just
-			    // the loggers of this library; a failure here is only a warning.
-			    LogManager.getLogManager().readConfiguration(logProperties);
+			    // the loggers of this library; a failure here is only a warning. The stream is closed
+			    // afterwards.
+			    LogManager.getLogManager().readConfiguration(properties);
 		        logger.info("logging properties loaded: "+logProperties);
 		  } catch (SecurityException e) {
 			    logger.log(Level.WARNING, "setting log properties failed!", e);

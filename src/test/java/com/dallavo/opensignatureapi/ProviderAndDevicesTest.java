@@ -57,7 +57,7 @@ class ProviderAndDevicesTest {
 
     @Test
     void describesEachPadFromTheNamesBundle() throws Exception {
-        SignatureServiceProvider provider = StandInPads.start(COLOUR, COMFORT, "USB/0A10/SN1009/Other Pad");
+        SignatureServiceProvider provider = StandInPads.start(COLOUR, COMFORT, "USB/0D0A/SN1009/Other Pad");
         SigningDeviceInfo colour = provider.findSigningDevice(COLOUR).getInfo(Locale.ENGLISH);
         SigningDeviceInfo comfort = provider.findSigningDevice(COMFORT).getInfo(Locale.ENGLISH);
         assertEquals("Colour signature pad", colour.getName());
@@ -69,8 +69,10 @@ class ProviderAndDevicesTest {
         assertTrue(colour.getFirmwareVersion().compareTo(comfort.getFirmwareVersion()) > 0);
         assertNotNull(colour.getImage());
 
-        SigningDeviceInfo unknown = provider.findSigningDevice("USB/0A10/SN1009/Other Pad").getInfo(Locale.ENGLISH);
+        SigningDeviceInfo unknown = provider.findSigningDevice("USB/0D0A/SN1009/Other Pad").getInfo(Locale.ENGLISH);
         assertEquals("", unknown.getName());
+        assertEquals("13.10", unknown.getFirmwareVersion().toString());
+        assertTrue(unknown.getFirmwareVersion().compareTo(colour.getFirmwareVersion()) > 0);
         assertNull(unknown.getImage());
     }
 

@@ -16,9 +16,9 @@ import com.sun.jna.ptr.IntByReference;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -45,7 +45,7 @@ public class Dialog
     // used to stop the listener threads
     public static volatile boolean stopListenerThreads = false;
     // array of event listeners
-    private volatile Hashtable<String, ArrayList<EventListener>> eventListeners = new Hashtable<>();
+    private volatile Hashtable<String, CopyOnWriteArrayList<EventListener>> eventListeners = new Hashtable<>();
 
     // logging
     private Logger log = Logger.getLogger(this.getClass().getName());
@@ -205,6 +205,7 @@ public class Dialog
                 {
 
                     Memory resultText = null;
+                    boolean read = false;
                     // wait for events
                     do
                     {
@@ -216,11 +217,11 @@ public class Dialog
                             resultText = new Memory(resultTextSize.intValue());
                             // The buffer is passed together with its size, and the native call
                             // reports the length of the value through reply.
-                            Sopadd2cLibrary.INSTANCE.SOPAD_UID_VariableGetValue(dialogId, variableId, resultText, resultTextSize,
+                            read = Sopadd2cLibrary.INSTANCE.SOPAD_UID_VariableGetValue(dialogId, variableId, resultText, resultTextSize,
                                 reply);
 
-                            // reset variable!
-                            Sopadd2cLibrary.INSTANCE.SOPAD_UID_VariableSetValue(dialogId, variableId, new WString(defaultValue));
+                            // reset variable, unless a retry with a larger buffer still has to read it!
+                            if (reply.getValue() <= resultTextSize) Sopadd2cLibrary.INSTANCE.SOPAD_UID_VariableSetValue(dialogId, variableId, new WString(defaultValue));
                             resultTextSize += 1024;
                             // small pause to free cpu
                             try
@@ -233,16 +234,16 @@ public class Dialog
                             {
                                 log.log(Level.FINE, e.getMessage(), e);
                             }
-                            log.log(Level.FINE, resultText.getString(0, true));
+                            if (read) log.log(Level.FINE, resultText.getString(0, true));
                         }
                         // first loop through this while loop we may not have already the length of the string.
                         // so here we check for the required buffer length and raise it if necessarry.
                         // variableGetValue will return the length of the string if the buffer size was small enough
-                        while ((reply.getValue() > resultTextSize) && !stopListenerThreads);
+                        while ((reply.getValue() > resultText.size()) && !stopListenerThreads);
                         // we now got the label of the clicked button. so crawl map of listeners and fire them.
-                        // the default value, always present on the input variable, causes no
-                        // event listeners to fire
-                        if (!resultText.getString(0, true).equals(defaultValue))
+                        // the default value, always present on the input variable, and a failed
+                        // read cause no event listeners to fire
+                        if (read && !resultText.getString(0, true).equals(defaultValue))
                         {
                             for (EventListener eventListener : eventListeners.get(eventName))
                             {
@@ -255,7 +256,7 @@ public class Dialog
             });
 
             // finally add event listener to loop array
-            ArrayList<EventListener> eventListenerList = new ArrayList<>();
+            CopyOnWriteArrayList<EventListener> eventListenerList = new CopyOnWriteArrayList<>();
             eventListenerList.add(eventListener);
             eventListeners.put(eventName, eventListenerList);
 

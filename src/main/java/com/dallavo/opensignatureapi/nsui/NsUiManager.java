@@ -20,9 +20,12 @@ public class NsUiManager {
 	private String masterXml;
 
 	public NsUiManager(InputStream is) {
-		if(!initialized) try {
+		try {
 			File loggingProperties = new File("osa_logging.properties");
-			if(loggingProperties.exists()) LogManager.getLogManager().readConfiguration(new FileInputStream(new File("osa_logging.properties")));
+			// the logging configuration is read once; every manager reads its own dialog stream
+			if(!initialized && loggingProperties.exists()) try (InputStream in = new FileInputStream(loggingProperties)) {
+				LogManager.getLogManager().readConfiguration(in);
+			}
 		    StringBuilder out = new StringBuilder();
 		    BufferedReader br = new BufferedReader(new InputStreamReader(is));	    
 		    for (String line = br.readLine(); line != null; line = br.readLine()) out.append(line);		    

@@ -137,7 +137,9 @@ public class SoDefaultSigner implements Signer {
             }
         }
 
-        signTask = ((SoSigningDevice) getSigningDevice()).getConfiguration().getSignTask();
+        // A device without a configuration takes the sign task of a default one.
+        SoDeviceConfiguration deviceConfiguration = ((SoSigningDevice) getSigningDevice()).getConfiguration();
+        signTask = (deviceConfiguration != null ? deviceConfiguration : new SoDeviceConfiguration()).getSignTask();
         signTask.setContext(context);
         signTask.setMetaInfoFields(meta);
         // Precedence: a SoDeviceConfiguration passed as meta wins, then the device's own

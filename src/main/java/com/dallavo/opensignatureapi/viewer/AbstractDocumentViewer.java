@@ -209,7 +209,7 @@ public abstract class AbstractDocumentViewer implements Runnable {
 					@Override
 					public void pressed() {
 						// The callback is optional; without one, pressing this button only logs.
-						if (signingDevice.getConfiguration()
+						if (signingDevice.getConfiguration() != null && signingDevice.getConfiguration()
 								.getStartSigningCallback() != null) {
 							signingDevice.getConfiguration()
 									.getStartSigningCallback().onStartSigning();
@@ -391,7 +391,7 @@ public abstract class AbstractDocumentViewer implements Runnable {
 		documentRenderer.render(currentPage, pageRectangle,
 				img.createGraphics());
 		boolean first = false;
-		if (signingDevice.getConfiguration().getStartSigningCallback() != null) {
+		if (signingDevice.getConfiguration() != null && signingDevice.getConfiguration().getStartSigningCallback() != null) {
 			first = true;
 		}
 		// Returns the bridge's result, which the zoom-in button uses to undo a level. Page numbers

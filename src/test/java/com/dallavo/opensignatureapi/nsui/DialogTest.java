@@ -37,6 +37,8 @@ class DialogTest {
             assertEquals(start, dialog.getState());
             dialog.setState("Signing");
             assertEquals(signing, dialog.getState());
+            // a second manager made before destroy reads its own definition
+            assertEquals(start, new NsUiManager(new ByteArrayInputStream(DEFINITION.getBytes())).getDialog("Start").getState());
 
             List<String> events = new CopyOnWriteArrayList<String>();
             dialog.addEventListener("button", "none", events::add);

@@ -19,6 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dallavo.opensignatureapi.StandInPads;
 import com.dallavo.opensignatureapi.StandInPads.Signing;
 import com.dallavo.opensignatureapi.device.SoDeviceConfiguration;
+import com.dallavo.opensignatureapi.device.messages.ConfigurationMessage;
 import com.dallavo.opensignatureapi.helpers.Conversion;
 import com.dallavo.opensignatureapi.renderer.SoDocumentRenderer;
 import com.dallavo.opensignatureapi.signer.meta.SoSignatureDecoratorMeta;
@@ -130,7 +131,7 @@ class SigningTest {
     }
 
     @Test
-    void aConfigurationGivenAsMetaIsUsedAndOutsideEmulationThePadConfirmsTheDocumentHash() throws Exception {
+    void aConfigurationGivenAsMetaOrADefaultIsUsedAndOutsideEmulationThePadConfirmsTheDocumentHash() throws Exception {
         SignatureServiceProvider provider = StandInPads.start(GEN13);
         script(lines(accepted(100), new String[] {"hash repeat"}, accepted(200), new String[] {"hash accept"}));
         SoDeviceConfiguration configuration = new SoDeviceConfiguration();
@@ -152,6 +153,11 @@ class SigningTest {
         configuration.setSignatureCancelCallback(() -> cancelled.set(true));
         assertEquals(State.FAILED, new Signing(signer, pdf(Color.WHITE), FIELD, configuration).result().getState());
         assertTrue(cancelled.get());
+
+        // a device whose configuration was set to none signs with a default one
+        script(accepted(100));
+        signer.getSigningDevice().send(new ConfigurationMessage(null));
+        assertEquals(State.DONE, new Signing(signer, pdf(Color.WHITE), FIELD).result().getState());
     }
 
     @Test

@@ -37,9 +37,9 @@ public class ImageUploadMessageHandler extends AbstractMessageHandler {
   Logger logger = Logger.getLogger(this.getClass().getSimpleName());
   
   /**
-   * Keeps every native buffer referenced for the lifetime of the handler, so memory passed to
-   * SetImageOption2 is not freed by garbage collection while the library may still read it; this
-   * code never removes entries.
+   * Keeps every native buffer referenced, so memory passed to SetImageOption2 is not freed by
+   * garbage collection while the library may still read it; the entries are dropped once the
+   * loader is deinitialized.
    */
   ArrayList<Memory> list = new ArrayList<Memory>();
   
@@ -96,9 +96,11 @@ public class ImageUploadMessageHandler extends AbstractMessageHandler {
       // after, so each call to handle initializes it and shuts it down again.
       ImageLoader.INSTANCE.Start2Upload(true, false);
       ImageLoader.INSTANCE.DeInitialize();
+      list.clear();
            
     }else{
       logger.severe("couldn't find pad " + sigDevInfo.getSerialNumber());
+      ImageLoader.INSTANCE.DeInitialize();
     }
  
   

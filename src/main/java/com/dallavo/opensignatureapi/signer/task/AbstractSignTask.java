@@ -217,19 +217,18 @@ public abstract class AbstractSignTask implements Runnable {
 			loadDocTempFile = File.createTempFile("so_", ".pdf");
 			loadDocTempFile.deleteOnExit();
 
-			BufferedOutputStream outputStream = new BufferedOutputStream(
-					new FileOutputStream(loadDocTempFile));
-			byte[] buffer = new byte[32768];
-			int bytesRead = 0;
-
 			// Copies in 32 KiB chunks until read returns 0 or -1; both streams are closed before
-			// the bridge opens the file, so the written bytes are on disk.
-			while ((bytesRead = inputStream.read(buffer)) > 0) {
-				outputStream.write(buffer, 0, bytesRead);
+			// the bridge opens the file, so the written bytes are on disk, and also on a failure.
+			try (ImageInputStream input = inputStream; BufferedOutputStream outputStream = new BufferedOutputStream(
+					new FileOutputStream(loadDocTempFile))) {
+				byte[] buffer = new byte[32768];
+				int bytesRead = 0;
+
+				while ((bytesRead = input.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, bytesRead);
+				}
+				outputStream.flush();
 			}
-			outputStream.flush();
-			outputStream.close();
-			inputStream.close();
 
 			//load doc
 			if (!LibraryBridge.INSTANCE.loadDoc(loadDocTempFile)) {
@@ -239,6 +238,7 @@ public abstract class AbstractSignTask implements Runnable {
 
 		} catch (IOException e) {
 			log.log(Level.WARNING, "could not load file!", e);
+			throw new OpenSignatureException("could not load file!", e);
 		}
 
 	}
@@ -267,8 +267,10 @@ public abstract class AbstractSignTask implements Runnable {
 		int result = -1;
 		
 		// This local shadows the configuration field: the values here come from the signing
-		// device's own configuration, not from setConfiguration.
+		// device's own configuration, not from setConfiguration, or from a default one when the
+		// device has none, as in the signer.
 		SoDeviceConfiguration configuration  = ((SoSigningDevice) signer.getSigningDevice()).getConfiguration();
+		if (configuration == null) configuration = new SoDeviceConfiguration();
 		
 		// When a preliminary document hash is present, it is handed to the bridge's AES key
 		// callback before any signature is added.
@@ -320,12 +322,12 @@ public abstract class AbstractSignTask implements Runnable {
 			}
 
 			// read file in memory
-			FileInputStream fileInputStream = new FileInputStream(tempFile);
 			// The array is sized from the file length cast to int, and the whole document is held
 			// in memory.
 			byte[] data = new byte[(int) tempFile.length()];
-			fileInputStream.read(data);
-			fileInputStream.close();
+			try (FileInputStream fileInputStream = new FileInputStream(tempFile)) {
+				fileInputStream.read(data);
+			}
 
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
 			MemoryCacheImageInputStream memoryCacheImageStream = new MemoryCacheImageInputStream(
@@ -335,9 +337,8 @@ public abstract class AbstractSignTask implements Runnable {
 			return memoryCacheImageStream;
 		} catch (IOException e) {
 			log.log(Level.WARNING, "couldn't create signature file", e);
+			throw new OpenSignatureException("couldn't create signature file", e);
 		}
-		// Reached only after an IOException, so callers must handle a null document.
-		return null;
 	}
 
 	/**

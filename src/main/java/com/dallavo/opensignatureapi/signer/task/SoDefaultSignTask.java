@@ -185,7 +185,10 @@ public class SoDefaultSignTask extends AbstractSignTask implements Runnable
                     if (stopSigning || SoSigningDevice.stopAllThreads == true)
                     {
                         // A stop request from this task or from the device-wide flag ends the pass
-                        // as FAILED before the next sleep.
+                        // as FAILED before the next sleep, with no further pass and the saved pad
+                        // mode back in place.
+                        repeatSigning = false;
+                        configuration.setPadmodeAfterSigning(padModeAfterSigningSave);
                         throw new SignatureInterruptException("stopping sign task thread", SignatureResult.State.FAILED);
                     }
                     Thread.sleep(100);
