@@ -9,6 +9,7 @@
 package com.dallavo.opensignatureapi.bridge;
 
 import com.dallavo.opensignatureapi.device.SoSigningDevice;
+import com.dallavo.opensignatureapi.jna.sopad.SopadDriverLong;
 import com.dallavo.opensignatureapi.jna.sopad.Sopadd2cLibrary;
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
@@ -154,18 +155,18 @@ public class AppletBridge extends WindowsBridge {
         	deltay = 30;
         }
         Dimension dimension;
-        // Example: with driver values 640 and 480 for keys 20 and 21 and an identifier matching
-        // both groups (deltax 50, deltay 30), the result is 590x450, or 450x590 on a generation 13
-        // device in orientation 2 or 3.
-        int orientation = Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(23);
+        // Example: with 640 and 480 as the LCD's logical width and height and an identifier
+        // matching both groups (deltax 50, deltay 30), the result is 590x450, or 450x590 on a
+        // generation 13 device in orientation 2 or 3.
+        int orientation = Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_ORIENTATION);
         // Width and height are swapped for rotated orientations on generation 13 devices.
         if (   ((SoSigningDevice)activeSigningDevice).isGeneration(13)
             && (orientation==2||orientation==3)) 
-            dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(21)-deltay, 
-                    Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(20)-deltax);
+            dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_HEIGHT)-deltay, 
+                    Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_WIDTH)-deltax);
         else 
-            dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(20)-deltax,
-                    Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(21)-deltay);
+            dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_WIDTH)-deltax,
+                    Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_HEIGHT)-deltay);
         logger.fine("SOPAD_GetDriverLong after, dimension: "+dimension);
         return dimension;
     }
@@ -176,8 +177,8 @@ public class AppletBridge extends WindowsBridge {
     public synchronized boolean showImageInDocViewMode(BufferedImage image, int currentPage, int pageCount, boolean showStartSigningButton) {
     	// The page label is written as current/total, for example 3/12, before the image is shown.
     	Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverString(4, currentPage+"/"+pageCount);
-    	// Or-ing keeps all other bits of driver value 0 and only sets 0x1000.
-    	Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(0, Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(0)|0x1000);
+    	// Or-ing keeps all other bits of the driver options and only sets 0x1000.
+    	Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(SopadDriverLong.DRIVER_OPTIONS1, Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.DRIVER_OPTIONS1)|0x1000);
         // Returns true when the driver call returns zero or a negative value; the bitmap is
         // deleted once the driver has taken the image.
         WinDef.HBITMAP bitmap = createBitmap(image);

@@ -11,6 +11,7 @@ import com.dallavo.opensignatureapi.jna.sopad.BioData;
 import com.dallavo.opensignatureapi.jna.sopad.SOPAD_GMTStampType;
 import com.dallavo.opensignatureapi.jna.sopad.SOPAD_TDataFrameEx;
 import com.dallavo.opensignatureapi.jna.sopad.SOPAD_TSensorSize;
+import com.dallavo.opensignatureapi.jna.sopad.SopadDriverLong;
 import com.dallavo.opensignatureapi.jna.sopad.Sopadd2cLibrary;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
@@ -350,7 +351,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 		Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(22, 24);
 		Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(22, 25);
 		Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(22, 26);
-		Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(0, Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(0) | 0x4000);
+		Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(SopadDriverLong.DRIVER_OPTIONS1, Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.DRIVER_OPTIONS1) | 0x4000);
 		SoSigningDevice.sleep(500L);
 		isCapturing = false;
 		if (withSignApi) {
@@ -369,7 +370,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 		// color format is 0BGR, so
 		int code = ((color.getBlue() << 16) & 0xff0000) | ((color.getGreen() << 8) & 0xff00) | (color.getRed() & 0xff);
 		logger.fine("SetDriverLong before");
-		Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(31, code);
+		Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(SopadDriverLong.SIG_LINE_COLOR, code);
 		logger.fine("SetDriverLong after");
 	}
 
@@ -577,19 +578,19 @@ public class WindowsBridge implements LibraryBridgeInterface {
 		logger.fine("getDisplayPixelSize called");
 		Dimension dimension;
 		logger.fine("SOPAD_GetDriverLong before");
-		int orientation = Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(23);
+		int orientation = Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_ORIENTATION);
 		// width and height are swapped for generation 13 devices in orientation 2 or 3
 		if (((SoSigningDevice) activeSigningDevice).isGeneration(13)) {
 			if (orientation == 2 || orientation == 3) {
-				dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(21),
-						Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(20));
+				dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_HEIGHT),
+						Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_WIDTH));
 			} else {
-				dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(20),
-						Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(21));
+				dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_WIDTH),
+						Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_HEIGHT));
 			}
 		} else {
-			dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(20),
-					Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(21));
+			dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_WIDTH),
+					Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_HEIGHT));
 		}
 		logger.fine("SOPAD_GetDriverLong after, dimension: " + dimension);
 		return dimension;
@@ -603,7 +604,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 		Sopadd2cLibrary.INSTANCE.SOPAD_getSensorSize(sensorSize);
 		logger.fine("getSensorSize after, result: " + sensorSize);
 		org.zalmero.sign.Dimension dimension;
-		int orientation = Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(23);
+		int orientation = Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_ORIENTATION);
 		// width and height are swapped for generation 13 devices in orientation 2 or 3
 		if (((SoSigningDevice) activeSigningDevice).isGeneration(13)) {
 			if (orientation == 2 || orientation == 3) {
@@ -718,7 +719,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 	@Override
 	public synchronized void activateEmulationMode() {
 		logger.fine("deactivateHashDialog called");
-		Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(0, Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(0) | 0x800);
+		Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(SopadDriverLong.DRIVER_OPTIONS1, Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.DRIVER_OPTIONS1) | 0x800);
 		logger.fine("prepare emulation keys called before");
 		SignapiLibrary.INSTANCE.PrepareEmulationKeys();
 		logger.fine("prepare emulation keys called after");
@@ -780,7 +781,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 	public synchronized int getNextSignatureFrame() {
 		logger.fine("getNextSignatureFrame called");
 		logger.fine("SOPAD_GetDriverLong before");
-		int frame = Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(33);
+		int frame = Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.SIGNATURE_SMOOTH_DATA_LENGTH);
 		logger.fine("SOPAD_GetDriverLong after, result: " + frame);
 		return frame;
 	}
@@ -961,7 +962,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 	@Override
 	public synchronized void setDisplayRotation(int displayRotation) {
 		logger.fine("setDisplayRotation called before");
-		Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(25, displayRotation);
+		Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(SopadDriverLong.DISPLAY_ORIENTATION, displayRotation);
 		logger.fine("setDisplayRotation called after");
 	}
 
@@ -969,7 +970,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 	public BufferedImage getSignImage() throws OpenSignatureException {
 		WinDef.HBITMAP orig = new WinDef.HBITMAP();
 		orig.setPointer(new Pointer(
-				com.dallavo.opensignatureapi.jna.sopad.Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(40)));
+				com.dallavo.opensignatureapi.jna.sopad.Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.BACKGROUND_BITMAP_HANDLE)));
 		return HBitmapUtil.toBufferedImage(orig);
 	}
 
@@ -1023,8 +1024,8 @@ public class WindowsBridge implements LibraryBridgeInterface {
 			pbits.write(0, byteArray, 0, byteArray.length);
 
 			if (delta) {
-				Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(0,
-						Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(0) | 0x1000);
+				Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(SopadDriverLong.DRIVER_OPTIONS1,
+						Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.DRIVER_OPTIONS1) | 0x1000);
 			}
 			result = Sopadd2cLibrary.INSTANCE.SOPAD_LCDImageExR(0x5, 0, 0, hBitmap);
 			return result;
