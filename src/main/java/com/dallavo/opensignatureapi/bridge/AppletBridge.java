@@ -160,7 +160,7 @@ public class AppletBridge extends WindowsBridge {
         // generation 13 device in orientation 2 or 3.
         int orientation = Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_ORIENTATION);
         // Width and height are swapped for rotated orientations on generation 13 devices.
-        if (   ((SoSigningDevice)activeSigningDevice).isGeneration(13)
+        if (   ((SoSigningDevice)activeSigningDevice).isGeneration(SoSigningDevice.GEN13)
             && (orientation==2||orientation==3)) 
             dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_HEIGHT)-deltay, 
                     Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_WIDTH)-deltax);

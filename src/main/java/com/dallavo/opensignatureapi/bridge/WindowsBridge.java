@@ -580,7 +580,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 		logger.fine("SOPAD_GetDriverLong before");
 		int orientation = Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_ORIENTATION);
 		// width and height are swapped for generation 13 devices in orientation 2 or 3
-		if (((SoSigningDevice) activeSigningDevice).isGeneration(13)) {
+		if (((SoSigningDevice) activeSigningDevice).isGeneration(SoSigningDevice.GEN13)) {
 			if (orientation == 2 || orientation == 3) {
 				dimension = new Dimension(Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_HEIGHT),
 						Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_DIMENSIONS_LCD_LOGICAL_WIDTH));
@@ -606,7 +606,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 		org.zalmero.sign.Dimension dimension;
 		int orientation = Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.PAD_ORIENTATION);
 		// width and height are swapped for generation 13 devices in orientation 2 or 3
-		if (((SoSigningDevice) activeSigningDevice).isGeneration(13)) {
+		if (((SoSigningDevice) activeSigningDevice).isGeneration(SoSigningDevice.GEN13)) {
 			if (orientation == 2 || orientation == 3) {
 				dimension = new org.zalmero.sign.Dimension(sensorSize.HorizDPI * sensorSize.VertDPI,
 						(sensorSize.MaxY - sensorSize.MinY) * sensorSize.HorizDPI,
@@ -1179,22 +1179,22 @@ public class WindowsBridge implements LibraryBridgeInterface {
 	@Override
 	public void setButtonsDuringSignatureVisible(boolean visible, boolean signInDocMode) {
 		// green
-		Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(206, signInDocMode ? 6 : 0, 1, visible ? 1 : 0, 0xff00);
+		Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(206, signInDocMode ? 6 : 0, 1, visible ? 1 : 0, COLOR_GREEN);
 		// yellow
-		Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(207, signInDocMode ? 6 : 0, 1, visible ? 1 : 0, 0xffff);
+		Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(207, signInDocMode ? 6 : 0, 1, visible ? 1 : 0, COLOR_YELLOW);
 		// red
-		Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(208, signInDocMode ? 6 : 0, 1, visible ? 1 : 0, 0xff);
+		Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(208, signInDocMode ? 6 : 0, 1, visible ? 1 : 0, COLOR_RED);
 
 		if (signInDocMode) {
 			// disable next, previous and orientation buttons
-			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(202, 6, 0, 0, 0xff);
-			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(203, 6, 0, 0, 0xff);
-			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(209, 6, 0, 0, 0xff);
+			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(202, 6, 0, 0, COLOR_RED);
+			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(203, 6, 0, 0, COLOR_RED);
+			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(209, 6, 0, 0, COLOR_RED);
 		} else {
 			// disable next, previous and orientation buttons
-			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(202, 0, 0, 0, 0xff);
-			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(203, 0, 0, 0, 0xff);
-			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(209, 0, 0, 0, 0xff);
+			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(202, 0, 0, 0, COLOR_RED);
+			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(203, 0, 0, 0, COLOR_RED);
+			Sopadd2cLibrary.INSTANCE.SOPAD_SetLcdButtonOptions(209, 0, 0, 0, COLOR_RED);
 		}
 
 	}

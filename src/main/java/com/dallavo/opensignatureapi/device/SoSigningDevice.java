@@ -8,6 +8,7 @@
  */
 package com.dallavo.opensignatureapi.device;
 
+import com.dallavo.opensignatureapi.SoSignatureServiceProvider;
 import com.dallavo.opensignatureapi.SoSignerFactory;
 import com.dallavo.opensignatureapi.bridge.LibraryBridge;
 import com.dallavo.opensignatureapi.device.messagehandlers.AbstractMessageHandler;
@@ -70,7 +71,7 @@ public class SoSigningDevice implements SigningDevice, MessageReceiver {
 		// Only an identifier other than "headless_device" registers this instance with
 		// LibraryBridge.INSTANCE through setPad; a null identifier throws NullPointerException
 		// here.
-		if (!identifier.equals("headless_device")) {
+		if (!identifier.equals(SoSignatureServiceProvider.HEADLESS_DEVICE)) {
 			LibraryBridge.INSTANCE.setPad(this);
 		}
 

@@ -9,7 +9,9 @@
  */
 package com.dallavo.opensignatureapi.helpers;
 
+import com.dallavo.opensignatureapi.SoSignatureServiceProvider;
 import com.dallavo.opensignatureapi.device.SoDeviceConfiguration;
+import com.dallavo.opensignatureapi.device.SoSigningDeviceCapabilities;
 import com.dallavo.opensignatureapi.device.messages.ConfigurationMessage;
 import com.dallavo.opensignatureapi.device.messages.FinalizeMessage;
 import com.dallavo.opensignatureapi.signer.task.SoHeadlessSignTask;
@@ -49,7 +51,7 @@ public class SimpleCertificateSigner {
      */
     public SimpleCertificateSigner() {
         SignatureServiceProvider signatureServiceProvider = SignatureServiceProviderLookUp.getDefaultSignatureServiceProvider();
-        signingDevice = signatureServiceProvider.findSigningDevice("headless_device");
+        signingDevice = signatureServiceProvider.findSigningDevice(SoSignatureServiceProvider.HEADLESS_DEVICE);
         signer = signatureServiceProvider.createSigner(signingDevice);
     }
 
@@ -93,7 +95,7 @@ public class SimpleCertificateSigner {
         }
 
         // Signature context preparaton
-        int resolutionDPI = 7200;
+        int resolutionDPI = SoSigningDeviceCapabilities.RECTANGLE_RESOLUTION;
 
         // The zone's origin is the caller's millimetre position converted to dots at
         // resolutionDPI. Its width and height are the image's pixel size converted by pixelToDots,

@@ -80,8 +80,8 @@ public class SoDefaultSigner implements Signer {
 
         AbstractDocumentViewer documentViewer = ((SoSigningDevice) getSigningDevice()).getDocumentViewer();
 
-        // pad mode 3 after signing: hand the pad back to the document viewer
-        if (configuration.getPadmodeAfterSigning() == 3 && documentViewer != null && SoSigningDevice.stopAllThreads == false) {
+        // document viewing after signing: hand the pad back to the document viewer
+        if (configuration.getPadmodeAfterSigning() == SoDeviceConfiguration.PADMODE_DOCUMENT_VIEWING && documentViewer != null && SoSigningDevice.stopAllThreads == false) {
 
             log.fine("restarting viewer thread");
             SoSigningDevice.stopAllThreads = false;

@@ -313,7 +313,7 @@ public abstract class AbstractDocumentViewer implements Runnable {
 		double targetDpi = 0;
 		log.fine("zoom=" + zoomLevel);
 		double pixelOffset = 1;
-		if (signingDevice.isGeneration(13)) {
+		if (signingDevice.isGeneration(SoSigningDevice.GEN13)) {
 			pixelOffset = 1.2;
 		}
 		switch (zoomLevel) {
@@ -321,7 +321,7 @@ public abstract class AbstractDocumentViewer implements Runnable {
 		// zoomed out, show whole page
 		case 0:
 			// resize to screen width or screen height
-			if (signingDevice.isGeneration(13)) {
+			if (signingDevice.isGeneration(SoSigningDevice.GEN13)) {
 				// On generation 13 devices this fits the page width to the display width;
 				// otherwise it fits the page height to the display height minus 45 pixels. For
 				// example, a page 612 wide at resolution 72 on an 800 pixel wide display gives

@@ -8,6 +8,7 @@ package com.dallavo.opensignatureapi.device.messagehandlers;
 
 import com.dallavo.opensignatureapi.bridge.LibraryBridge;
 import com.dallavo.opensignatureapi.device.SoSigningDevice;
+import com.dallavo.opensignatureapi.device.SoDeviceConfiguration;
 import com.dallavo.opensignatureapi.device.messages.MessageReceiver;
 import com.dallavo.opensignatureapi.helpers.SoLogger;
 import com.dallavo.opensignatureapi.signer.SoDefaultSigner;
@@ -56,7 +57,7 @@ public class SoftResetMessageHandler extends AbstractMessageHandler {
     }
 
     // A rotation of -1 means none is configured, so the display keeps its current rotation.
-    if (null != dev.getConfiguration() && dev.getConfiguration().getResetDisplayRotation() != -1) {
+    if (null != dev.getConfiguration() && dev.getConfiguration().getResetDisplayRotation() != SoDeviceConfiguration.DISPLAY_ROTATION_PAD_MODE) {
       // if given in config reset display rotation
       LibraryBridge.INSTANCE.setDisplayRotation(dev.getConfiguration().getResetDisplayRotation());
     }

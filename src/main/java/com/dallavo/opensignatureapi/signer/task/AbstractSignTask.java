@@ -380,12 +380,12 @@ public abstract class AbstractSignTask implements Runnable {
 		// generation 12, 500 on a landscape generation 13 display, 100 on a portrait one and 20
 		// otherwise. Each budget divided by the field size and multiplied by its resolution gives
 		// the DPI at which the field fills that space.
-		if(((SoSigningDevice) signer.getSigningDevice()).isGeneration(12))
+		if(((SoSigningDevice) signer.getSigningDevice()).isGeneration(SoSigningDevice.GEN12))
 		{
 			targetDpiWidth = (dimension.getWidth() - 100) / signatureRectangle.getWidth()
 					* signatureRectangle.getResolution();
 		}
-		else if(((SoSigningDevice) signer.getSigningDevice()).isGeneration(13))
+		else if(((SoSigningDevice) signer.getSigningDevice()).isGeneration(SoSigningDevice.GEN13))
 		{
 			if(dimension.getWidth() > dimension.getHeight())
 			{
@@ -549,9 +549,9 @@ public abstract class AbstractSignTask implements Runnable {
 	public void stopCapture() {
 		log.fine("stop capture: " + configuration.getPadmodeAfterSigning());
 		System.out.println("stop capture: " + configuration.getPadmodeAfterSigning());
-		// Pad mode 2 after signing maps to true for the bridge; every other value maps to false.
+		// Only the manufacturer logo pad mode after signing maps to true for the bridge.
 		LibraryBridge.INSTANCE
-				.stopCapture(configuration.getPadmodeAfterSigning() == 2);
+				.stopCapture(configuration.getPadmodeAfterSigning() == SoDeviceConfiguration.PADMODE_MANUFACTURER_LOGO);
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class SoDefaultSignTask extends AbstractSignTask implements Runnable
 
                 // On-device buttons are shown only when configured and only on generation 12 or 13
                 // devices; every other case explicitly hides them.
-                if (configuration.isShowButtonsDuringSignature() && (((SoSigningDevice) signer.getSigningDevice()).isGeneration(12) || ((SoSigningDevice) signer.getSigningDevice()).isGeneration(13)))
+                if (configuration.isShowButtonsDuringSignature() && (((SoSigningDevice) signer.getSigningDevice()).isGeneration(SoSigningDevice.GEN12) || ((SoSigningDevice) signer.getSigningDevice()).isGeneration(SoSigningDevice.GEN13)))
                 {
                     setButtonsDuringSignatureVisible(true);
 
@@ -136,7 +136,7 @@ public class SoDefaultSignTask extends AbstractSignTask implements Runnable
                             {
                                 // This pad mode is in effect only until the polling loop ends,
                                 // where the saved mode is written back.
-                                configuration.setPadmodeAfterSigning(3);
+                                configuration.setPadmodeAfterSigning(SoDeviceConfiguration.PADMODE_DOCUMENT_VIEWING);
                                 repeatSigning = true;
                             }
                         };
@@ -153,11 +153,11 @@ public class SoDefaultSignTask extends AbstractSignTask implements Runnable
                 {
                     // Fixed rectangles are set only for generations 12 and 13; other generations
                     // get no rectangle call here.
-                    if (((SoSigningDevice) signer.getSigningDevice()).isGeneration(12))
+                    if (((SoSigningDevice) signer.getSigningDevice()).isGeneration(SoSigningDevice.GEN12))
                     {
                         LibraryBridge.INSTANCE.setSignatureRectangle(0, 272, 728, 208, 0);
                     }
-                    else if (((SoSigningDevice) signer.getSigningDevice()).isGeneration(13))
+                    else if (((SoSigningDevice) signer.getSigningDevice()).isGeneration(SoSigningDevice.GEN13))
                     {
                         LibraryBridge.INSTANCE.setSignatureRectangle(39, 293, 867, 272, 0);
                     }
