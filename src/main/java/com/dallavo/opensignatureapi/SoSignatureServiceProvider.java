@@ -100,7 +100,7 @@ public class SoSignatureServiceProvider implements SignatureServiceProvider {
 	private static final String MANIFEST_VERSION = "Implementation-Version";
 	private static final String MANIFEST_BUILD = "Implementation-Build";
 	private static final String MANIFEST_TIME = "Implementation-Time";
-	private static final String MANIFEST_VENDER_ID = "Implementation-Vendor-Id";
+	private static final String MANIFEST_VENDOR_ID = "Implementation-Vendor-Id";
     
     /**
      * Shared by all provider instances and keyed by device identifier; getSigningDevices is the
@@ -136,11 +136,11 @@ public class SoSignatureServiceProvider implements SignatureServiceProvider {
 			      //If two jars of same artifact are in classpath, both may be found so we check if 
 			      //this really refers to this lib. We identify using our package name.
 				  if (attributes!=null
-						  && attributes.getValue(MANIFEST_VENDER_ID)!=null) {
+						  && attributes.getValue(MANIFEST_VENDOR_ID)!=null) {
 					  // Example: a manifest qualifies only if its vendor id equals
 					  // com.dallavo.opensignatureapi, the package of this class; manifests of
 					  // other jars are skipped silently.
-					  if (attributes.getValue(MANIFEST_VENDER_ID).equals(this.getClass().getPackage().getName())) {
+					  if (attributes.getValue(MANIFEST_VENDOR_ID).equals(this.getClass().getPackage().getName())) {
 				          foundManifest =  true;
 				          SoVendor vendor = new SoVendor();
 				          logger.info(vendor.getName()+" "

@@ -890,18 +890,18 @@ public class WindowsBridge implements LibraryBridgeInterface {
 			while ((count = dataInputStream.read(buffer, 0, buffer.length)) != -1) {
 				byteArrayOutputStream.write(buffer, 0, count);
 			}
-			byte[] mem2 = byteArrayOutputStream.toByteArray();
-			int memSize = mem2.length;
+			byte[] certificateBytes = byteArrayOutputStream.toByteArray();
+			int certificateLength = certificateBytes.length;
 			
 			double divider = signatureRectangle.getResolution() / 72d;
 
 			TAddSignatureImage_ExtraParams params = new TAddSignatureImage_ExtraParams(//
 					deviceConfiguration.isDeriveCertificate() ? 1 : 3, //
-					mem2, //
-					memSize, //
+					certificateBytes, //
+					certificateLength, //
 					deviceConfiguration.getCertificatePassword(), //
-					"", mem2, //
-					memSize, //
+					"", certificateBytes, //
+					certificateLength, //
 					deviceConfiguration.getCertificatePassword(), "");
 
 			int result = SignapiLibrary.INSTANCE.AddSignatureImage(page + 1, //
@@ -1047,32 +1047,31 @@ public class WindowsBridge implements LibraryBridgeInterface {
 		int w = bufferedImage.getWidth();
 		int h = bufferedImage.getHeight();
 
-		int xdiv8 = (int) Math.ceil(h / 8.0);
-		for (int lint_Div8 = 0; lint_Div8 < xdiv8; lint_Div8++)
+		int bands = (int) Math.ceil(h / 8.0);
+		for (int band = 0; band < bands; band++)
 		{
-			for (int lint_X = 0; lint_X <= (w - 1); lint_X++)
+			for (int x = 0; x <= (w - 1); x++)
 			{
-				int lbyta_ByteV = 0;
-				int lint_XRemap = lint_X;
-				for (int lint_Bitno = 0; lint_Bitno <= 7; lint_Bitno++)
+				int byteValue = 0;
+				for (int bit = 0; bit <= 7; bit++)
 				{
-					int lint_YRemap = lint_Div8 * 8 + lint_Bitno; // remapping die Y-axis
+					int y = band * 8 + bit; // remapping die Y-axis
 					/* Shift Right by 1 using an unsigned shift */
-					lbyta_ByteV >>>= 1;
+					byteValue >>>= 1;
 
 					// rows below the image in the last band stay white
-					java.awt.Color color = lint_YRemap < h ? new java.awt.Color(bufferedImage.getRGB(lint_XRemap, lint_YRemap)) : java.awt.Color.WHITE;
+					java.awt.Color color = y < h ? new java.awt.Color(bufferedImage.getRGB(x, y)) : java.awt.Color.WHITE;
 					if (color.equals(java.awt.Color.BLACK)) {
 						// MSB
-						lbyta_ByteV = lbyta_ByteV | 0x80;
+						byteValue = byteValue | 0x80;
 					} else {
 						// MSB
-						lbyta_ByteV = (lbyta_ByteV | 0x00);
+						byteValue = (byteValue | 0x00);
 					}
 				}
-				int abyt_addr = lint_X + lint_Div8 * w;
+				int address = x + band * w;
 				// write list
-				signImageMem.setByte(abyt_addr, (byte) lbyta_ByteV);
+				signImageMem.setByte(address, (byte) byteValue);
 
 			}
 		}

@@ -75,13 +75,13 @@ public class SimpleCertificateSigner {
         // document and image are read, so it has already been sent even when the reads below fail.
         signingDevice.send(new ConfigurationMessage(soDeviceConfiguration));
 
-        MemoryCacheImageInputStream SourceDocument = null;
+        MemoryCacheImageInputStream documentStream = null;
         BufferedImage signatureImageBuff = null;
         // On any read failure, FileNotFoundException and an image that cannot be decoded included,
         // the stack trace is printed and the method returns without starting signing, after telling
         // the listener that the signing failed.
         try {
-            SourceDocument = new MemoryCacheImageInputStream(sourceDocument);
+            documentStream = new MemoryCacheImageInputStream(sourceDocument);
             signatureImageBuff = ImageIO.read(signatureImage);
             if (signatureImageBuff == null) throw new IOException("signature image cannot be decoded");
         } catch (FileNotFoundException e) {
@@ -108,13 +108,13 @@ public class SimpleCertificateSigner {
 
         // The stamp field carries the decoded image with a rectangle of the same dot size as the
         // zone, placed at 0,0 and using the same resolution.
-        MetaInfoField[] metaxxx = {
+        MetaInfoField[] metaInfoFields = {
                 new StampImageMetaInfoField(signatureImageBuff, new Rectangle(resolutionDPI, 0.0, 0.0,
                         Conversion.pixelToDots(signatureImageBuff.getWidth()), Conversion.pixelToDots(signatureImageBuff.getHeight())) , null)
         };
 
         // Defining Signing Context
-        SignatureContext signatureContext = new SignatureContext(SourceDocument, metaxxx, 0, signingZone, true);
+        SignatureContext signatureContext = new SignatureContext(documentStream, metaInfoFields, 0, signingZone, true);
 
         // Signature start process
         signer.startSigning(signatureContext, signatureListener);

@@ -390,13 +390,13 @@ public abstract class AbstractDocumentViewer implements Runnable {
 				height);
 		documentRenderer.render(currentPage, pageRectangle,
 				img.createGraphics());
-		boolean first = false;
+		boolean showStartSigningButton = false;
 		if (signingDevice.getConfiguration() != null && signingDevice.getConfiguration().getStartSigningCallback() != null) {
-			first = true;
+			showStartSigningButton = true;
 		}
 		// Returns the bridge's result, which the zoom-in button uses to undo a level. Page numbers
 		// are sent one-based, so currentPage 0 shows as page 1 of the total. The last flag is true
 		// only when a start-signing callback is configured.
-		return LibraryBridge.INSTANCE.showImageInDocViewMode(img, currentPage + 1, documentRenderer.getTotalPageCount(), first);
+		return LibraryBridge.INSTANCE.showImageInDocViewMode(img, currentPage + 1, documentRenderer.getTotalPageCount(), showStartSigningButton);
 	}
 }

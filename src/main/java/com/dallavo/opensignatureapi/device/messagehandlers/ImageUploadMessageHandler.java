@@ -79,16 +79,16 @@ public class ImageUploadMessageHandler extends AbstractMessageHandler {
        
         // The native buffer is sized to the encoded PNG and filled byte by byte; for example, a
         // 2048-byte PNG gives a 2048-byte buffer, and 2048 is passed as the length.
-        Memory strandardImage0 = new Memory(baos.size());
+        Memory imageMemory = new Memory(baos.size());
         byte[] bytes = baos.toByteArray();
         for(int i = 0; i<bytes.length;i++){
-          strandardImage0.setByte(i, bytes[i]);
+          imageMemory.setByte(i, bytes[i]);
         }
         
-        list.add(strandardImage0);
+        list.add(imageMemory);
         
         // The map key chooses the image slot; the buffer size is cast to int for the native call.
-        ImageLoader.INSTANCE.SetImageOption2(key, 2, strandardImage0, (int)strandardImage0.size());
+        ImageLoader.INSTANCE.SetImageOption2(key, 2, imageMemory, (int)imageMemory.size());
         
         key = key + 1;
       }
