@@ -187,8 +187,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 			if (result) {
 				logger.finest("aes callback, outlen: " + outLen.getValue());
 				logger.finest("aes callback, size: " + size);
-				Pointer pointer = Sopadd2cLibrary.INSTANCE.SOPAD_GetEncryptedAesKey(outLen);
-				return pointer;
+				return Sopadd2cLibrary.INSTANCE.SOPAD_GetEncryptedAesKey(outLen);
 			} else {
 				logger.finest("aes callback null");
 				return null;
@@ -673,17 +672,13 @@ public class WindowsBridge implements LibraryBridgeInterface {
 	public synchronized BufferedImage getSignatureBitmap() {
 		logger.fine("getSignatureBitmap called");
 		IntByReference intBuffer = new IntByReference();
-		Pointer imagePointer = null;
-
-		imagePointer = Sopadd2cLibrary.INSTANCE.SOPAD_ReadHighResBitmap(1, intBuffer);
+		Pointer imagePointer = Sopadd2cLibrary.INSTANCE.SOPAD_ReadHighResBitmap(1, intBuffer);
 
 		if (imagePointer != null) {
 			byte[] image = imagePointer.getByteArray(0, intBuffer.getValue());
 			Pointer.nativeValue(imagePointer, 0);
-			BufferedImage resultImage;
 			try {
-				resultImage = ImageIO.read(new ByteArrayInputStream(image));
-				return resultImage;
+				return ImageIO.read(new ByteArrayInputStream(image));
 			} catch (IOException e) {
 				logger.warning("couldn't read image returned from pad");
 				return null;
@@ -806,7 +801,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 			bmi.bmiHeader.biPlanes = 1;
 			bmi.bmiHeader.biBitCount = 32;
 			bmi.bmiHeader.biCompression = 0;
-			bmi.bmiHeader.biSizeImage = (int) (w * h * 4);
+			bmi.bmiHeader.biSizeImage = w * h * 4;
 
 			PointerByReference ppbits = new PointerByReference();
 			hBitmap = gdi.CreateDIBSection(memDC, bmi, 0, ppbits, null, 0);
@@ -904,7 +899,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 					certificateLength, //
 					deviceConfiguration.getCertificatePassword(), "");
 
-			int result = SignapiLibrary.INSTANCE.AddSignatureImage(page + 1, //
+			return SignapiLibrary.INSTANCE.AddSignatureImage(page + 1, //
 					(int) (signatureRectangle.getX() / divider), //
 					(int) (signatureRectangle.getY() / divider), //
 					(int) ((signatureRectangle.getX() + signatureRectangle.getWidth()) / divider), //
@@ -915,7 +910,6 @@ public class WindowsBridge implements LibraryBridgeInterface {
 					showNameAndDate, //
 					imageAsMemory, //
 					(int) imageAsMemory.size(), params);
-			return result;
 		} catch (IOException e) {
 			logger.severe("something wrong with signature image");
 			throw new OpenSignatureException("set signature bitmap stream failed!", e);
@@ -970,7 +964,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 	public BufferedImage getSignImage() throws OpenSignatureException {
 		WinDef.HBITMAP orig = new WinDef.HBITMAP();
 		orig.setPointer(new Pointer(
-				com.dallavo.opensignatureapi.jna.sopad.Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.BACKGROUND_BITMAP_HANDLE)));
+				Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.BACKGROUND_BITMAP_HANDLE)));
 		return HBitmapUtil.toBufferedImage(orig);
 	}
 
@@ -986,7 +980,6 @@ public class WindowsBridge implements LibraryBridgeInterface {
 
 		WinDef.HBITMAP hBitmap = null;
 		WinNT.HANDLE oldBitmap = null;
-		int result = 1;
 		try {
 			WinGDI.BITMAPINFO bmi = new WinGDI.BITMAPINFO();
 			bmi.bmiHeader.biWidth = w;
@@ -1027,8 +1020,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 				Sopadd2cLibrary.INSTANCE.SOPAD_SetDriverLong(SopadDriverLong.DRIVER_OPTIONS1,
 						Sopadd2cLibrary.INSTANCE.SOPAD_GetDriverLong(SopadDriverLong.DRIVER_OPTIONS1) | 0x1000);
 			}
-			result = Sopadd2cLibrary.INSTANCE.SOPAD_LCDImageExR(0x5, 0, 0, hBitmap);
-			return result;
+			return Sopadd2cLibrary.INSTANCE.SOPAD_LCDImageExR(0x5, 0, 0, hBitmap);
 		} finally {
 			user.ReleaseDC(null, screenDC);
 			if (hBitmap != null) {
@@ -1118,7 +1110,7 @@ public class WindowsBridge implements LibraryBridgeInterface {
 
 		String padIdStr = Native.toString(padId.array());
 		return new BioData(padIdStr, stampType, dataFrameExArray,
-				com.dallavo.opensignatureapi.jna.sopad.Sopadd2cLibrary.INSTANCE.SOPAD_GetBioDataString()
+				Sopadd2cLibrary.INSTANCE.SOPAD_GetBioDataString()
 						.getString(0),
 				getEncryptedAesKey(), getDevicePublicKey());
 
@@ -1149,17 +1141,16 @@ public class WindowsBridge implements LibraryBridgeInterface {
 
 	@Override
 	public void setPreliminaryDocHash(byte[] hash) {
-		com.dallavo.opensignatureapi.jna.sopad.Sopadd2cLibrary.INSTANCE.SOPAD_SetPreliminaryDocumentHash(hash, hash.length);
+		Sopadd2cLibrary.INSTANCE.SOPAD_SetPreliminaryDocumentHash(hash, hash.length);
 	}
 
 	@Override
 	public void setSignatureButtonsListener(SoDeviceConfiguration.SignatureButtonsListener signatureButtonsListener) {
-		bigButtonHandler = new com.dallavo.opensignatureapi.jna.sopad.Sopadd2cLibrary.SOPAD_registerBigButtonHandler() {
+		bigButtonHandler = new Sopadd2cLibrary.SOPAD_registerBigButtonHandler() {
 			@Override
 			public void apply(int button, int enabled) {
-				int buttonCode = 0;
 				// get the button code from the button param
-				buttonCode = button >> 16;
+				int buttonCode = button >> 16;
 				System.out.println("button:" + button + ", button byte:" + buttonCode);
 				if (button == DEVICE_BUTTON_OK_SIGN || button == DEVICE_BUTTON_OK_SIGN_IN_DOC) {
 					signatureButtonsListener.onAccept();

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class HBitmapUtil {
 	public interface GDI32Extra extends Library {
-		GDI32Extra INSTANCE = (GDI32Extra) Native.loadLibrary("gdi32", GDI32Extra.class);
+		GDI32Extra INSTANCE = Native.loadLibrary("gdi32", GDI32Extra.class);
 
 		int GetObjectW(WinDef.HBITMAP hBitmap, int bufferSize, BITMAP bitmap);
 	}

@@ -25,8 +25,7 @@ public class ImageLoader {
 		// IllegalArgumentException, reported here as null; ImageIO.read also returns null
 		// itself for formats it cannot read.
 		try (InputStream stream = ImageLoader.class.getClassLoader().getResourceAsStream(path + image)) {
-			BufferedImage img = ImageIO.read(stream);
-			return img;
+			return ImageIO.read(stream);
 		} catch (IOException e) {
 			logger.info("image corrupt: "+ path + image);
 			return null;

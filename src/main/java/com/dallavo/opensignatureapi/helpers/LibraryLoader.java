@@ -77,7 +77,6 @@ public class LibraryLoader {
 	public static void load(String librarySet) throws OpenSignatureException {
 		logger.fine("load called");
 		Properties librarySetProperties = new Properties();
-		String filename = LIBRARY_SETS_PROPERTIES;
 		String path = "";
 		boolean useTemp = false;
 		try {
@@ -163,7 +162,7 @@ public class LibraryLoader {
 			}
 
 			
-			try (BufferedInputStream bufferedInputStream = new BufferedInputStream(LibraryLoader.class.getClassLoader().getResourceAsStream(filename))) {
+			try (BufferedInputStream bufferedInputStream = new BufferedInputStream(LibraryLoader.class.getClassLoader().getResourceAsStream(LIBRARY_SETS_PROPERTIES))) {
 				librarySetProperties.load(bufferedInputStream);
 			}
 

@@ -211,10 +211,10 @@ public class Dialog
                     {
                         IntByReference reply = new IntByReference();
                         // Each outer pass starts again from a 1024-byte buffer.
-                        Integer resultTextSize = 1024;
+                        int resultTextSize = 1024;
                         do
                         {
-                            resultText = new Memory(resultTextSize.intValue());
+                            resultText = new Memory(resultTextSize);
                             // The buffer is passed together with its size, and the native call
                             // reports the length of the value through reply.
                             read = Sopadd2cLibrary.INSTANCE.SOPAD_UID_VariableGetValue(dialogId, variableId, resultText, resultTextSize,

@@ -55,7 +55,7 @@ public class SoDocumentRenderer implements DocumentRenderer {
 				bufferedImages[pageIndex] = bufferedImage;
 			}
 			bufferedImage = bufferedImages[pageIndex];
-			double scale = pixelWidth / (double) bufferedImage.getWidth();
+			double scale = pixelWidth / bufferedImage.getWidth();
 			bufferedImage = scale (bufferedImage, scale);
 			graphics.drawImage(bufferedImage, null, (int) -regionOfInterest.getX(), (int) -regionOfInterest.getY());
 		} catch (IOException e) {

@@ -303,8 +303,6 @@ public abstract class AbstractDocumentViewer implements Runnable {
 		log.fine("page resolution: " + pageSize.getResolution());
 		log.fine("page width: " + pageSize.getWidth());
 		log.fine("page height: " + pageSize.getHeight());
-		pageSize.getWidth();
-		pageSize.getHeight();
 		// The display size is read on every render, so a changed display size is picked up by the
 		// next render.
 		java.awt.Dimension d = LibraryBridge.INSTANCE.getDisplayPixelSize();

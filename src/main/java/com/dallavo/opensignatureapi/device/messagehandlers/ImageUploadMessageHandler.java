@@ -89,8 +89,6 @@ public class ImageUploadMessageHandler extends AbstractMessageHandler {
         
         // The map key chooses the image slot; the buffer size is cast to int for the native call.
         ImageLoader.INSTANCE.SetImageOption2(key, 2, imageMemory, (int)imageMemory.size());
-        
-        key = key + 1;
       }
       // The upload starts only after every image is registered. The loader is deinitialized right
       // after, so each call to handle initializes it and shuts it down again.

@@ -37,7 +37,7 @@ public interface BlspImg extends Library
 	 * Native.synchronizedLibrary, so calls from several threads go straight to the native code at
 	 * the same time.
 	 */
-	public static final BlspImg INSTANCE = (BlspImg) Native.loadLibrary( "blspimg", BlspImg.class );
+	public static final BlspImg INSTANCE = Native.loadLibrary( "blspimg", BlspImg.class );
 
 	/**
 	 * Unlocking.

@@ -24,7 +24,7 @@ public interface ImageLoader extends Library {
 	 * name must match its native export exactly, because JNA looks symbols up by the Java method
 	 * name.
 	 */
-	static final ImageLoader INSTANCE = (ImageLoader) Native.loadLibrary( JNA_LIBRARY_NAME, ImageLoader.class );
+	static final ImageLoader INSTANCE = Native.loadLibrary( JNA_LIBRARY_NAME, ImageLoader.class );
 
 	/** Sets signature pad information to set appropriate capture device
 	 *

@@ -30,7 +30,7 @@ public interface SignapiLibrary extends Library {
 	 * and every later access to INSTANCE throws NoClassDefFoundError for the rest of the run.
 	 */
 	public static final NativeLibrary JNA_NATIVE_LIB = NativeLibrary.getInstance(SignapiLibrary.JNA_LIBRARY_NAME);
-	public static final SignapiLibrary INSTANCE = (SignapiLibrary)Native.loadLibrary(SignapiLibrary.JNA_LIBRARY_NAME, SignapiLibrary.class);
+	public static final SignapiLibrary INSTANCE = Native.loadLibrary(SignapiLibrary.JNA_LIBRARY_NAME, SignapiLibrary.class);
 	/**
 	 * JNA turns each callback into a native function pointer. A Memory object returned from apply
 	 * must stay referenced in Java, because JNA frees a Memory's native block once the object is

@@ -34,7 +34,7 @@ public interface Sopadd2cLibrary extends Library {
 	 * int constants below stay readable, because they are compile-time constants that Java inlines
 	 * without initializing the interface.
 	 */
-	public static final Sopadd2cLibrary INSTANCE = (Sopadd2cLibrary)Native.loadLibrary(Sopadd2cLibrary.JNA_LIBRARY_NAME, Sopadd2cLibrary.class);
+	public static final Sopadd2cLibrary INSTANCE = Native.loadLibrary(Sopadd2cLibrary.JNA_LIBRARY_NAME, Sopadd2cLibrary.class);
 	/**
 	 * Each callback type declares a single method, which is the one JNA invokes. Any instance
 	 * handed to native code must stay strongly referenced while the library may still call it.

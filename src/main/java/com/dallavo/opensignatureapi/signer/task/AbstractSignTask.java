@@ -412,7 +412,7 @@ public abstract class AbstractSignTask implements Runnable {
 				* signatureRectangle.getResolution();
 
 		// determine best resolution
-		double targetDpi = (double) Math.min(targetDpiHeight, targetDpiWidth);
+		double targetDpi = Math.min(targetDpiHeight, targetDpiWidth);
 		log.fine("targetDpi: " + targetDpi);
 
 		/*
