@@ -137,23 +137,22 @@ public class SoDefaultSigner implements Signer {
             }
         }
 
-        // A device without a configuration takes the sign task of a default one.
+        // A device without a configuration takes a default one, for its sign task and settings.
         SoDeviceConfiguration deviceConfiguration = ((SoSigningDevice) getSigningDevice()).getConfiguration();
-        signTask = (deviceConfiguration != null ? deviceConfiguration : new SoDeviceConfiguration()).getSignTask();
+        if (deviceConfiguration == null) {
+
+            deviceConfiguration = new SoDeviceConfiguration();
+        }
+        signTask = deviceConfiguration.getSignTask();
         signTask.setContext(context);
         signTask.setMetaInfoFields(meta);
         // Precedence: a SoDeviceConfiguration passed as meta wins, then the device's own
-        // configuration, then a new default instance.
+        // configuration, then the default instance.
         this.configuration = (SoDeviceConfiguration) signTask.getMeta(SoDeviceConfiguration.class.getName());
 
         if (configuration == null) {
 
-            configuration = ((SoSigningDevice) getSigningDevice()).getConfiguration();
-
-            if (configuration == null) {
-
-                configuration = new SoDeviceConfiguration();
-            }
+            configuration = deviceConfiguration;
         }
 
         signTask.setListener(listener);
