@@ -18,7 +18,6 @@ import com.dallavo.opensignatureapi.signer.task.SoHeadlessSignTask;
 
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -84,10 +83,6 @@ public class SimpleCertificateSigner {
             documentStream = new MemoryCacheImageInputStream(sourceDocument);
             signatureImageBuff = ImageIO.read(signatureImage);
             if (signatureImageBuff == null) throw new IOException("signature image cannot be decoded");
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            signatureListener.signatureFinished(new SignatureResult(SignatureResult.State.FAILED, null));
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             signatureListener.signatureFinished(new SignatureResult(SignatureResult.State.FAILED, null));

@@ -93,13 +93,12 @@ public class ImageUploadMessageHandler extends AbstractMessageHandler {
       // The upload starts only after every image is registered. The loader is deinitialized right
       // after, so each call to handle initializes it and shuts it down again.
       ImageLoader.INSTANCE.Start2Upload(true, false);
-      ImageLoader.INSTANCE.DeInitialize();
-      list.clear();
            
     }else{
       logger.severe("couldn't find pad " + sigDevInfo.getSerialNumber());
-      ImageLoader.INSTANCE.DeInitialize();
     }
+    ImageLoader.INSTANCE.DeInitialize();
+    list.clear();
  
   
 
